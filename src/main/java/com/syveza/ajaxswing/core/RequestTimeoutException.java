@@ -1,0 +1,10 @@
+package com.syveza.ajaxswing.core;
+
+public class RequestTimeoutException extends AjaxSwingException
+{
+
+  public RequestTimeoutException(String message)
+  {
+    super(message);
+  }
+}

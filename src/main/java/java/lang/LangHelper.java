@@ -1,14 +1,8 @@
 package java.lang;
 
 import java.lang.reflect.Field;
-import java.security.ProtectionDomain;
 
 public class LangHelper {
-
-	public static void setClassProtectionDomain(Class cls, ProtectionDomain pd) {
-		// Lives in java.lang so it can call this package-private method of Class.
-		cls.setProtectionDomain0(pd);
-	}
 
 	/**
 	 * Access to the member nUnstartedThreads that holds the number of
@@ -22,9 +16,9 @@ public class LangHelper {
 		int nUnstartedThreads = 0;
 
 		try {
-			// getClass() returns the runtime class, so a ThreadGroup subclass does not declare
-			// this field. That failure, like any other, counts as zero unstarted threads.
-			Field f = threadGroup.getClass().getDeclaredField("nUnstartedThreads");
+			// Looked up on ThreadGroup itself, which declares the field for every subclass. A
+			// failure counts as zero unstarted threads.
+			Field f = ThreadGroup.class.getDeclaredField("nUnstartedThreads");
 			if (f != null) {
 				nUnstartedThreads = ((Integer) f.get(threadGroup)).intValue();
 			}
@@ -53,7 +47,7 @@ public class LangHelper {
 
 		try {
 			// The internal array is returned as read, not copied. Any failure returns null.
-			Field f = threadGroup.getClass().getDeclaredField("groups");
+			Field f = ThreadGroup.class.getDeclaredField("groups");
 			if (f != null) {
 				groups = (ThreadGroup[]) f.get(threadGroup);
 			}

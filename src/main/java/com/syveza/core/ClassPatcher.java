@@ -92,7 +92,7 @@ public class ClassPatcher {
 	    int patchMethodIndex = findMethodIndex(patchClass, methodName);
 	    int targetMethodIndex = findMethodIndex(targetClass, methodName);
 	
-	    Object patchMethod = ( patchClass.methods.get(patchMethodIndex) );
+	    MethodNode patchMethod = ( patchClass.methods.get(patchMethodIndex) );
 	    targetClass.methods.set(targetMethodIndex, patchMethod);
 	}
 	

@@ -67,7 +67,7 @@ public class AjaxSwingDndSupport {
                             DropTargetContext dtc = new DropTargetContext(target.getDropTarget());
                             // Binding the peer makes the drop target's getTransferable calls
                             // return the transferable that startDrag stored in targetPeer.
-                            dtc.addNotify(targetPeer);
+                            dtc.setDropTargetContextPeer(targetPeer);
 
                             // Let's fire the Java "Drag Enter" listeners
                             DropTargetDragEvent dte = new DropTargetDragEvent(dtc, targetPoint, action,

@@ -59,6 +59,8 @@ import javax.swing.RepaintManager;
 import javax.swing.SwingUtilities;
 import javax.swing.UIManager;
 
+import jdk.internal.misc.VM;
+
 import sun.awt.AppContext;
 
 public abstract class ClientAgent implements ClientAgentRemote
@@ -158,7 +160,7 @@ public abstract class ClientAgent implements ClientAgentRemote
     }
     TraceMgr.trace(this, "constructor, agent name = " + agentName + ", appName = " + appName);
     // Construction fails unless asboot.jar is on the boot class path.
-    if( System.getProperty("sun.boot.class.path").toLowerCase().indexOf("asboot.jar") == -1 )
+    if( String.valueOf(VM.getSavedProperty("jdk.boot.class.path.append")).toLowerCase().indexOf("asboot.jar") == -1 )
     {
       throw new AjaxSwingException("Initialization error, AjaxSwing classes are not found in boot class path. Use -bootclasspath parameter when running java");
     }

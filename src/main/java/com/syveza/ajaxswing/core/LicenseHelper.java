@@ -16,6 +16,7 @@ import java.net.URLEncoder;
 import java.net.UnknownHostException;
 import java.security.SecureRandom;
 import java.security.cert.X509Certificate;
+import java.util.Base64;
 
 import javax.net.ssl.HostnameVerifier;
 import javax.net.ssl.HttpsURLConnection;
@@ -24,7 +25,6 @@ import javax.net.ssl.SSLSession;
 import javax.net.ssl.TrustManager;
 import javax.net.ssl.X509TrustManager;
 
-import sun.misc.BASE64Encoder;
 
 public class LicenseHelper
 {
@@ -196,7 +196,7 @@ public class LicenseHelper
 
   }
 
-  private static final String USAGE_CRED = new BASE64Encoder().encode(("USAGE_USER:" + "USAGE_PASSWORD").getBytes());
+  private static final String USAGE_CRED = Base64.getEncoder().encodeToString(("USAGE_USER:" + "USAGE_PASSWORD").getBytes());
   private final static TrustManager[] trustAllCerts = new TrustManager[]{new X509TrustManager()
     {
       public java.security.cert.X509Certificate[] getAcceptedIssuers()

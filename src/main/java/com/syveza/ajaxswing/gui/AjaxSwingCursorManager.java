@@ -18,7 +18,6 @@ public class AjaxSwingCursorManager extends GlobalCursorManager {
 		return new Point(0,0);
 	}
 
-	@Override
 	protected Component findComponentAt(Container container, int x, int y) {
 		return null;
 	}

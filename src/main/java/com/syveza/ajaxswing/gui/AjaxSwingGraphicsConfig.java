@@ -5,7 +5,6 @@ import com.syveza.core.TraceMgr;
 import java.awt.GraphicsConfiguration;
 import java.awt.GraphicsDevice;
 import java.awt.Rectangle;
-import java.awt.Toolkit;
 import java.awt.geom.AffineTransform;
 import java.awt.image.BufferedImage;
 import java.awt.image.ColorModel;
@@ -163,8 +162,9 @@ public class AjaxSwingGraphicsConfig extends GraphicsConfiguration
 
 	@Override
 	public Rectangle getBounds() {
-		// Bounds start at 0,0 and take the toolkit's screen size.
-		return new Rectangle(Toolkit.getDefaultToolkit().getScreenSize());
+		// The toolkit takes its screen size from these bounds, so they are fixed here: 1024x768
+		// at 0,0, the screen the headless toolkit reports too.
+		return new Rectangle(0, 0, 1024, 768);
 	}
 
 

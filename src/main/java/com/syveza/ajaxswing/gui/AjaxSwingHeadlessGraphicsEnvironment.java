@@ -11,12 +11,11 @@ import java.awt.Rectangle;
 import sun.awt.FontConfiguration;
 import sun.font.FontManagerFactory;
 import sun.font.SunFontManager;
-import sun.java2d.HeadlessGraphicsEnvironment;
 
 /**
  * A headless graphics environment
  */
-public class AjaxSwingHeadlessGraphicsEnvironment extends HeadlessGraphicsEnvironment {
+public class AjaxSwingHeadlessGraphicsEnvironment extends AjaxSwingGraphicsEnvironment {
   AjaxSwingGraphicsDevice ajaxSwingGraphicsDevice;
   
   /**
@@ -24,9 +23,8 @@ public class AjaxSwingHeadlessGraphicsEnvironment extends HeadlessGraphicsEnviro
    * 
    */
   public AjaxSwingHeadlessGraphicsEnvironment() {
-    // Delegates to a full AjaxSwingGraphicsEnvironment, which is constructed before this one
-    // finishes.
-    super(new AjaxSwingGraphicsEnvironment());
+    // The JDK's HeadlessGraphicsEnvironment is final, so this extends the full environment.
+    super();
     TraceMgr.trace(this, "constructor");
     // One shared device answers getDefaultScreenDevice, getScreenDevices and getCenterPoint.
     // makeScreenDevice, by contrast, creates a new device on every call.

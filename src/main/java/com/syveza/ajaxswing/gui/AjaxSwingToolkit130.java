@@ -138,7 +138,7 @@ public class AjaxSwingToolkit130 extends AjaxSwingToolkit implements MToolkit {
     public void ungrab(Window w){
     }
     
-    protected DesktopPeer createDesktopPeer(Desktop target) throws HeadlessException{
+    public DesktopPeer createDesktopPeer(Desktop target) throws HeadlessException{
 		return null;
     }
     

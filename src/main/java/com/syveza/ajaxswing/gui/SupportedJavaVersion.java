@@ -4,5 +4,5 @@ public interface SupportedJavaVersion {
 	/**
 	 * Interface constant, so implementing classes can refer to VERSION directly.
 	 */
-	public static String VERSION = VersionHelper.JDK_17;
+	public static String VERSION = VersionHelper.JDK_170;
 }

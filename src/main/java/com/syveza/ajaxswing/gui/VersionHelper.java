@@ -24,6 +24,7 @@ public class VersionHelper {
     public static String JDK_15 = "1.5";
     public static String JDK_16 = "1.6";
     public static String JDK_17 = "1.7";
+    public static String JDK_170 = "17";
     
     public static String TOOLKIT_CLASS_NAME;
     

@@ -22,6 +22,7 @@ import java.awt.Point;
 import java.awt.Rectangle;
 import java.awt.Toolkit;
 import java.awt.Window;
+import java.awt.event.FocusEvent;
 import java.awt.event.PaintEvent;
 import java.awt.image.BufferedImage;
 import java.awt.image.ColorModel;
@@ -35,7 +36,6 @@ import javax.swing.JComponent;
 import javax.swing.JPanel;
 import javax.swing.SwingUtilities;
 
-import sun.awt.CausedFocusEvent;
 import sun.java2d.pipe.Region;
 
 /**
@@ -204,7 +204,6 @@ public class AjaxSwingComponentPeer implements ComponentPeer {
         return false; // <<< to be overriden by the actual peer
     }
 
-    @Override
     public Image createImage(ImageProducer producer) {
         TraceMgr.trace(this, "createImage, producer", 6);
         return getToolkit().createImage(producer);
@@ -220,13 +219,11 @@ public class AjaxSwingComponentPeer implements ComponentPeer {
         return new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB);
     }
 
-    @Override
     public boolean prepareImage(Image img, int w, int h, ImageObserver o) {
         // todo: generate client side action for this...
         return Toolkit.getDefaultToolkit().prepareImage(img, w, h, o);
     }
 
-    @Override
     public int checkImage(Image img, int w, int h, ImageObserver o) {
         return Toolkit.getDefaultToolkit().checkImage(img, w, h, o);
     }
@@ -376,7 +373,7 @@ public class AjaxSwingComponentPeer implements ComponentPeer {
     @Override
     public boolean requestFocus(final Component lightweightChild,
             boolean temporary, boolean focusedWindowChangeAllowed, long time,
-            CausedFocusEvent.Cause cause) {
+            FocusEvent.Cause cause) {
         // TODO: this has to go separately to the client browser
 
         // The focus emulation runs on the event dispatch thread: directly when already there,

@@ -155,4 +155,8 @@ public class AjaxSwingFramePeer extends AjaxSwingWindowPeer implements FramePeer
 	{
 		return this.getBounds();
 	}
+
+	public void emulateActivation( boolean activate )
+	{
+	}
 }

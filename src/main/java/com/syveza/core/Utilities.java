@@ -94,9 +94,9 @@ public class Utilities
           {
             try 
             {
-              // exitValue throws while the process is still running, which drives the copy branch
-              // below.
-              process.exitValue();
+              // Throwing while the process runs or output is left drives the copy branch below, so
+              // what the process wrote just before exiting is still printed.
+              if (process.isAlive() || iStream.available()>0 || eStream.available()>0) throw new IllegalThreadStateException();
               break;
             } catch (Exception x) 
             {
@@ -113,8 +113,7 @@ public class Utilities
                 if (ch==-1) break;
                 System.out.print((char)ch);
               }
-              // Output is polled once a second; anything written just before exit may not be
-              // printed, since the loop breaks as soon as exitValue succeeds.
+              // Output is polled once a second.
               Thread.sleep(1000);
             }
           }

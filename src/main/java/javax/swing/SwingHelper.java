@@ -6,6 +6,7 @@ import java.awt.Component;
 import java.awt.Container;
 import java.awt.Dimension;
 import java.awt.Frame;
+import java.awt.Graphics;
 import java.awt.Insets;
 import java.awt.Point;
 import java.awt.Window;
@@ -138,6 +139,15 @@ public class SwingHelper {
 			}
 		}
 
+	}
+
+	/**
+	 * Paints the component's own content and border, not its children, which lie in this
+	 * package's reach as protected members of JComponent.
+	 */
+	public static void paintWithoutChildren(JComponent comp, Graphics g) {
+		comp.paintComponent(g);
+		comp.paintBorder(g);
 	}
 
 	/**

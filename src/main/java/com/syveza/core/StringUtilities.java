@@ -100,6 +100,26 @@ public class StringUtilities {
         return buffer;
     }
     
+    /**
+     * Text for HTML: &amp;, &lt;, &gt; and &quot; escaped, so it can stand in an element or an
+     * attribute value. Null gives "".
+     */
+    public static String escapeHtml(String text) {
+        if (text == null) return "";
+        StringBuilder output = new StringBuilder(text.length() + 16);
+        for (int i = 0; i < text.length(); i++) {
+            char ch = text.charAt(i);
+            switch (ch) {
+                case '&': output.append("&amp;"); break;
+                case '<': output.append("&lt;"); break;
+                case '>': output.append("&gt;"); break;
+                case '"': output.append("&quot;"); break;
+                default: output.append(ch);
+            }
+        }
+        return output.toString();
+    }
+
     public static boolean isEmpty(String str) {
     	return (str == null || str.length() == 0);
     }

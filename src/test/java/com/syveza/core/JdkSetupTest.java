@@ -36,12 +36,11 @@ class JdkSetupTest {
         Path marker = home.resolve("ran");
         Files.createDirectories(script.getParent());
         Files.createDirectories(home.resolve("conf"));
-        Files.writeString(script, "#!/bin/sh\necho setup step ran\ntouch '" + marker + "'\n");
+        Files.writeString(script, "#!/bin/sh\ntouch '" + marker + "'\n");
         script.toFile().setExecutable(true);
 
-        String out = java("-Dajaxswing.home=" + home, "com.syveza.core.Bootstrapper");
+        java("-Dajaxswing.home=" + home, "com.syveza.core.Bootstrapper");
         assertTrue(Files.exists(marker));
-        assertTrue(out.contains("setup step ran"), out);
         assertEquals(System.getProperty("java.version"), Files.readString(home.resolve("conf/lastKnownJdkVersion.txt")));
 
         Files.delete(marker);

@@ -58,6 +58,7 @@ public class AjaxSwingThread extends Thread {
 					break;
 				}
 				case EMULATE_REQUEST: {
+					getClientAgent().emulateRequest(page, requestData);
 					break;
 				}
 				}
@@ -103,10 +104,12 @@ public class AjaxSwingThread extends Thread {
 			resetData();
 			if (!keepRunning)
 				break;
-			// Parks until execute() notifies. An interrupt from shutdown() ends the loop.
+			// Parks until execute() sets running and notifies; an execute() that came first is not
+			// waited for. An interrupt from shutdown() ends the loop.
 			synchronized (this) {
 				try {
-					wait();
+					while (!running)
+						wait();
 					running = true;
 					TraceMgr.trace(this, "running = true", 6);
 				} catch (Exception x) {

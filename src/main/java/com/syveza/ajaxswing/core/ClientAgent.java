@@ -281,6 +281,12 @@ public abstract class ClientAgent implements ClientAgentRemote
     TraceMgr.trace(this, "Initialization browser complete", 6);
   }
 
+  /**
+   * Puts the browser's values into the components and emulates the request's action. Runs on an
+   * AjaxSwingThread of the agent.
+   */
+  public abstract void emulateRequest(AbstractDocument page, HttpRequestData requestData) throws Exception;
+
   public void setClientSize(int width, int height)
   {
     initData.clientWidth = width;

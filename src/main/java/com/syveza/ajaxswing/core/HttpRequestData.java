@@ -100,6 +100,13 @@ public class HttpRequestData implements Serializable{
     }
 
 
+    public boolean hasClientChanges() {
+        return hasClientChanges;
+    }
+    public void setHasClientChanges(boolean hasClientChanges) {
+        this.hasClientChanges = hasClientChanges;
+    }
+
     public String getErrorMessage() {
         return errorMessage;
     }

@@ -139,6 +139,16 @@ public abstract class AbstractDocument extends Observable implements Document {
 	}
 	
 	public abstract int getNextComponentNameIndex(Object c);
+
+	/**
+	 * @return the component the last rendered page shows under this id, or null
+	 */
+	public abstract Component getComponent(String id);
+
+	/**
+	 * @return the last rendered page
+	 */
+	public abstract String getHtml();
 	
 	private AbstractDocumentRenderer documentRenderer;
 

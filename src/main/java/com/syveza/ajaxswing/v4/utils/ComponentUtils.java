@@ -4,10 +4,14 @@ import com.syveza.ajaxswing.core.ClientAgent;
 import com.syveza.ajaxswing.support.FileOpener;
 import com.syveza.core.TraceMgr;
 
+import java.awt.Button;
+import java.awt.Checkbox;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Dialog;
 import java.awt.Frame;
+import java.awt.Label;
+import java.awt.TextComponent;
 import java.awt.Window;
 import java.util.HashMap;
 import java.util.Map;
@@ -17,6 +21,7 @@ import javax.swing.JButton;
 import javax.swing.JComponent;
 import javax.swing.JDesktopPane;
 import javax.swing.JInternalFrame;
+import javax.swing.JLabel;
 import javax.swing.JMenu;
 import javax.swing.JMenuItem;
 import javax.swing.JScrollBar;
@@ -195,6 +200,23 @@ public class ComponentUtils {
             _component.putClientProperty("ajaxswing.html.attributes", attributeMap);
         }
         return attributeMap;
+    }
+
+    /**
+     * Returns the text a component shows: a label's or button's text, a text component's content,
+     * a window's title, or "" for any other component.
+     */
+    public static String getText(Component _comp) {
+        String text = null;
+        if (_comp instanceof JLabel) text = ((JLabel)_comp).getText();
+        else if (_comp instanceof AbstractButton) text = ((AbstractButton)_comp).getText();
+        else if (_comp instanceof JTextComponent) text = ((JTextComponent)_comp).getText();
+        else if (_comp instanceof Label) text = ((Label)_comp).getText();
+        else if (_comp instanceof Button) text = ((Button)_comp).getLabel();
+        else if (_comp instanceof Checkbox) text = ((Checkbox)_comp).getLabel();
+        else if (_comp instanceof TextComponent) text = ((TextComponent)_comp).getText();
+        else if (_comp instanceof Frame || _comp instanceof Dialog) text = getWindowTitle(_comp);
+        return text == null ? "" : text;
     }
 
     /**

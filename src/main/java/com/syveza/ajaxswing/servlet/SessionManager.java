@@ -72,7 +72,7 @@ public class SessionManager extends Thread {
 			// Iterates over a snapshot, so listeners can remove sessions during the pass.
 			Object sessionInfos[] = sessions.values().toArray();
 			TraceMgr.trace(this, "Checking sessions size = " + sessionInfos.length, 5);
-			long minTimeout = Long.MAX_VALUE;
+			long minTimeout = sessionTimeout;
 			for (int i = 0; i < sessionInfos.length; i++) {
 				SessionInfo sessionInfo = (SessionInfo) sessionInfos[i];
 				long agentTimeout;
@@ -95,8 +95,7 @@ public class SessionManager extends Thread {
 			}
 			try {
         // A 300 s timeout is 300000 ms, over 240000, so the sleep is 120000 ms. A 60 s timeout
-        // sleeps 30000 ms. With no sessions, minTimeout stays Long.MAX_VALUE, which also gives 2
-        // minutes.
+        // sleeps 30000 ms. With no sessions, minTimeout is the manager's own timeout.
         sleep(minTimeout > 4 * 60 * 1000 ? 2 * 60 * 1000 : minTimeout / 2);   // half of the shortest timeout, ensure at least one check per 2 minutes
 			} catch (Exception x) {
 				// An interrupt ends the checking thread for good.

@@ -43,9 +43,14 @@ public final class AjaxSwingSecurityManager extends SecurityManager {
 			  // JFrame.setDefaultCloseOperation(EXIT_ON_CLOSE) calls checkExit only to validate
 			  // the setting, so that call must not shut the client down.
 			  if (!isSetDefaultCloseOperation()) {
-				  						  
-				  if (	ClientAgent.getCurrentInstance()!=null)
-					  ClientAgent.getCurrentInstance().exit();
+				  // getCurrentInstance throws for a thread of no agent, which then exits the JVM.
+				  ClientAgent agent = null;
+				  try {
+					  agent = ClientAgent.getCurrentInstance();
+				  } catch (Error x) {
+				  }
+				  if (agent!=null)
+					  agent.exit();
 			  }
 	  } else {
 		  if (oldSecurityManager!=null)

@@ -107,7 +107,7 @@ public class ClientAgentImpl extends ClientAgent
         }
         else
         {
-          response = renderWindows(request);
+          response = render(request);
         }
         requestFilter.postProcessRequest(this, response);
         return response;
@@ -115,6 +115,7 @@ public class ClientAgentImpl extends ClientAgent
       finally
       {
         requestActive = false;
+        ClientAgentManager.clearMyAgent(Thread.currentThread());
       }
     }
   }
@@ -391,30 +392,42 @@ public class ClientAgentImpl extends ClientAgent
     synchronized (requestLock)
     {
       ClientAgentManager.setMyAgent(Thread.currentThread(), this);
-      setRequestData(request);
-      if( getEventQueue() != null && !EventQueue.isDispatchThread() )
+      try
       {
-        EventQueue.invokeAndWait(new Runnable()
-        {
-          public void run()
-          {
-          }
-        });
+        return render(request);
       }
-      AbstractDocument page = getHTMLPageWait();
-      List windows = getWindowsForRendering();
-      requestFilter.preRenderWindows(this, windows);
-      getUIManager().preRenderWindows();
-      page.beforeRender();
-      getPageRenderer().renderDocument(this, windows);
-      page.afterRender();
-      String html = requestFilter.postRenderWindows(this, windows, page.getHtml());
-      clearAppendJavaScript();
-      HttpResponseData response = new HttpResponseData(HttpResponseData.STATUS_OK);
-      response.setHtmlPage(html);
-      response.setSubmitURL(getInitData().submitURL);
-      setUpdateBrowser(false);
-      return response;
+      finally
+      {
+        ClientAgentManager.clearMyAgent(Thread.currentThread());
+      }
     }
+  }
+
+  protected HttpResponseData render(HttpRequestData request) throws Exception
+  {
+    setRequestData(request);
+    if( getEventQueue() != null && !EventQueue.isDispatchThread() )
+    {
+      EventQueue.invokeAndWait(new Runnable()
+      {
+        public void run()
+        {
+        }
+      });
+    }
+    AbstractDocument page = getHTMLPageWait();
+    List windows = getWindowsForRendering();
+    requestFilter.preRenderWindows(this, windows);
+    getUIManager().preRenderWindows();
+    page.beforeRender();
+    getPageRenderer().renderDocument(this, windows);
+    page.afterRender();
+    String html = requestFilter.postRenderWindows(this, windows, page.getHtml());
+    clearAppendJavaScript();
+    HttpResponseData response = new HttpResponseData(HttpResponseData.STATUS_OK);
+    response.setHtmlPage(html);
+    response.setSubmitURL(getInitData().submitURL);
+    setUpdateBrowser(false);
+    return response;
   }
 }

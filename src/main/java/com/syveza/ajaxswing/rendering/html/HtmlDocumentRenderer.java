@@ -37,7 +37,8 @@ import javax.swing.SwingUtilities;
  * page fragment its component renderer made. Windows a modal dialog blocks are shown covered. A
  * small inline script turns the user's clicks, keys, wheel and drags into a submit of the form
  * with an action string /&lt;event&gt;/&lt;componentId&gt;/&lt;params&gt;#&lt;modifiers&gt;, pings
- * the agent for updates and reports the browser's size.
+ * the agent for updates and reports the browser's size. Mouse actions name the window (or internal
+ * frame) and a point in it; NativeEmulator finds the component there.
  */
 public class HtmlDocumentRenderer extends AbstractDocumentRenderer {
 
@@ -101,6 +102,9 @@ public class HtmlDocumentRenderer extends AbstractDocumentRenderer {
 			Window window = (Window)i.next();
 			boolean blocked = context.wasWindowBlocked(new Integer(window.hashCode()));
 			if (rootWindows.contains(window) || blocked) {
+				// the repaint manager validates nothing, so layouts the program invalidated are
+				// brought up to date here
+				window.validate();
 				context.setWindowContainer(window);
 				renderWindow(doc, window, page, blocked);
 			}
@@ -201,11 +205,11 @@ public class HtmlDocumentRenderer extends AbstractDocumentRenderer {
 	protected static final String SCRIPT =
 		  "var f=document.forms[0],t,z,d,g,busy,used;\n"
 		+ "function act(a){if(busy)return;busy=1;f.__Action.value=a;f.submit();}\n"
-		+ "function comp(e){while(e&&!(e.classList&&e.classList.contains('c')))e=e.parentNode;return e;}\n"
+		+ "function up(e,k){while(e&&!(e.classList&&e.classList.contains(k)))e=e.parentNode;return e;}\n"
 		+ "function at(c,e){var r=c.getBoundingClientRect();return Math.round(e.clientX-r.left)+'/'+Math.round(e.clientY-r.top);}\n"
 		+ "function mods(e){return (e.shiftKey?64:0)|(e.ctrlKey?128:0)|(e.metaKey?256:0)|(e.altKey?512:0);}\n"
 		+ "function field(e){return e.tagName=='INPUT'||e.tagName=='TEXTAREA';}\n"
-		+ "function on(n,h){document.addEventListener(n,function(e){used=1;var c=comp(e.target);if(c&&e.target.className!='blocked')h(e,c);});}\n"
+		+ "function on(n,h){document.addEventListener(n,function(e){used=1;var c=up(e.target,'window');if(c&&e.target.className!='blocked')h(e,c);});}\n"
 		+ "on('click',function(e,c){if(g){g=0;return;}if(field(e.target))return;clearTimeout(t);var a='/click/'+c.id+'/'+at(c,e)+'#'+mods(e);t=setTimeout(function(){act(a);},300);});\n"
 		+ "on('dblclick',function(e,c){if(!field(e.target)){clearTimeout(t);act('/dblclick/'+c.id+'/'+at(c,e)+'#'+mods(e));}});\n"
 		+ "on('contextmenu',function(e,c){e.preventDefault();act('/rclick/'+c.id+'/'+at(c,e)+'#'+mods(e));});\n"
@@ -216,7 +220,7 @@ public class HtmlDocumentRenderer extends AbstractDocumentRenderer {
 		+ "var K={13:10,27:27,8:8,46:127,33:33,34:34,35:35,36:36,37:37,38:38,39:39,40:40};\n"
 		+ "document.addEventListener('keydown',function(e){used=1;var k=K[e.keyCode]||(e.keyCode>=112&&e.keyCode<=123?e.keyCode:0),n=e.target.tagName;\n"
 		+ " if(!k||(n=='TEXTAREA'&&k!=27)||(n=='INPUT'&&k!=10&&k!=27&&k!=38&&k!=40))return;\n"
-		+ " var c=field(e.target)?comp(e.target):null;e.preventDefault();act('/key/'+(c?c.id:'')+'/'+k+'#'+mods(e));});\n"
+		+ " var c=field(e.target)?up(e.target,'c'):null;e.preventDefault();act('/key/'+(c?c.id:'')+'/'+k+'#'+mods(e));});\n"
 		+ "function printPdf(n){open(S+(S.indexOf('?')<0?'?':'&')+'__Download='+encodeURIComponent(n));}\n"
 		+ "if(U>0)setInterval(function(){var b=new FormData();b.append('__Action','ping');if(used)b.append('__UserActivity','true');used=0;\n"
 		+ " fetch(S,{method:'POST',body:b}).then(function(r){return r.text();}).then(function(x){if(x.trim()=='update')act('refresh');});},U*1000);\n"

@@ -4,9 +4,15 @@ import java.awt.BorderLayout;
 import java.awt.GridLayout;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.FileReader;
+import java.io.FileWriter;
+import java.io.IOException;
 
 import javax.swing.JButton;
 import javax.swing.JCheckBox;
+import javax.swing.JFileChooser;
 import javax.swing.JFrame;
 import javax.swing.JLabel;
 import javax.swing.JList;
@@ -61,12 +67,46 @@ public class SwingDemo {
                 JOptionPane.showMessageDialog(frame, "A Swing program shown by AjaxSwing", "About", JOptionPane.INFORMATION_MESSAGE);
             }
         });
+        JMenuItem open = new JMenuItem("Open...");
+        open.addActionListener(new ActionListener() {
+            public void actionPerformed(ActionEvent e) {
+                JFileChooser chooser = new JFileChooser();
+                if (chooser.showOpenDialog(frame) == JFileChooser.APPROVE_OPTION) {
+                    try {
+                        BufferedReader reader = new BufferedReader(new FileReader(chooser.getSelectedFile()));
+                        label.setText("First line: " + reader.readLine());
+                        reader.close();
+                    } catch (IOException x) {
+                        label.setText("Cannot read " + chooser.getSelectedFile().getName());
+                    }
+                }
+            }
+        });
+        JMenuItem save = new JMenuItem("Save...");
+        save.addActionListener(new ActionListener() {
+            public void actionPerformed(ActionEvent e) {
+                JFileChooser chooser = new JFileChooser();
+                chooser.setSelectedFile(new File("greeting.txt"));
+                if (chooser.showSaveDialog(frame) == JFileChooser.APPROVE_OPTION) {
+                    try {
+                        FileWriter writer = new FileWriter(chooser.getSelectedFile());
+                        writer.write(label.getText());
+                        writer.close();
+                        label.setText("Saved " + chooser.getSelectedFile().getName());
+                    } catch (IOException x) {
+                        label.setText("Cannot write " + chooser.getSelectedFile().getName());
+                    }
+                }
+            }
+        });
         JMenuItem exit = new JMenuItem("Exit");
         exit.addActionListener(new ActionListener() {
             public void actionPerformed(ActionEvent e) {
                 System.exit(0);
             }
         });
+        file.add(open);
+        file.add(save);
         file.add(about);
         file.add(exit);
         JMenuBar menuBar = new JMenuBar();

@@ -1633,8 +1633,8 @@ public abstract class ClientAgent implements ClientAgentRemote
   public void print(byte[] pdfFile)
   {
     // The name is a random non-negative long. getTempDirPath() is joined directly, so it must end
-    // with a separator. The file enters the temp list, and the script is set, only after a
-    // successful write. Errors are swallowed.
+    // with a separator. The file enters the temp list, is allowed to download, and the script is
+    // set, only after a successful write. Errors are swallowed.
     SecureRandom r = new SecureRandom();
     String name = String.valueOf(r.nextLong() & Long.MAX_VALUE) + ".pdf";
     String fileName = getInitData().getTempDirPath() + name;
@@ -1645,6 +1645,7 @@ public abstract class ClientAgent implements ClientAgentRemote
       fos.flush();
       fos.close();
       getTempFiles().add(fileName);
+      allowDownload(name);
       StringBuffer buffer = new StringBuffer(100);
       buffer.append("\nprintPdf(\"");
       buffer.append(name);

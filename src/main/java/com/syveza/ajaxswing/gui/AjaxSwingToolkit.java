@@ -12,6 +12,7 @@ import com.syveza.ajaxswing.gui.peer.AjaxSwingPanelPeer;
 import com.syveza.ajaxswing.gui.peer.AjaxSwingTextAreaPeer;
 import com.syveza.ajaxswing.gui.peer.AjaxSwingTextFieldPeer;
 import com.syveza.ajaxswing.gui.peer.AjaxSwingWindowPeer;
+import com.syveza.ajaxswing.gui.peer.SaveDialogPeer;
 import com.syveza.core.TraceMgr;
 
 import java.awt.Button;
@@ -179,7 +180,15 @@ public abstract class AjaxSwingToolkit extends SunToolkit {
 		return new AjaxSwingFramePeer(target);
 	}
 
+	/**
+	 * A save dialog of a chooser whose files are on the user's machine gets a peer that never
+	 * shows it.
+	 */
 	public DialogPeer createDialog(Dialog target) {
+		ClientAgent agent = getAgent();
+		if (agent != null && AjaxSwingDialogPeer.isSaveFileChooser(target) && !AjaxSwingUIManager.isServerSideBrowsingEnabled(agent, target)) {
+			return new SaveDialogPeer(target);
+		}
 		return new AjaxSwingDialogPeer(target);
 	}
 

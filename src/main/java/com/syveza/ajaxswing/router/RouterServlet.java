@@ -22,6 +22,7 @@ import jakarta.servlet.http.HttpServlet;
 import jakarta.servlet.http.HttpServletRequest;
 import jakarta.servlet.http.HttpServletResponse;
 import jakarta.servlet.http.HttpSession;
+import jakarta.servlet.http.Part;
 
 import java.io.File;
 import java.io.IOException;
@@ -147,14 +148,23 @@ public class RouterServlet extends HttpServlet implements AjaxSwingServlet {
 		}
 	}
 
-	protected HttpRequestData createRequestData(HttpServletRequest req, HttpSession session, String appName, boolean newSession) {
+	protected HttpRequestData createRequestData(HttpServletRequest req, HttpSession session, String appName, boolean newSession) throws Exception {
 		HttpRequestData data = new HttpRequestData();
 		HashMap params = new HashMap();
-		// multipart text parts are parameters too (the servlet's multipart configuration), file parts are not
+		// multipart text parts are parameters too (the servlet's multipart configuration), file parts are below
 		for (Iterator i = req.getParameterMap().entrySet().iterator(); i.hasNext();) {
 			Map.Entry param = (Map.Entry) i.next();
 			params.put(param.getKey(), ((String[]) param.getValue())[0]);
 		}
+		// an uploaded file is stored in the session's temporary directory, its parameter is the file's path
+		String tempDir = (String) session.getAttribute("ajaxswing.tempDir." + appName);
+		if (tempDir != null && String.valueOf(req.getContentType()).startsWith("multipart/"))
+			for (Part part : req.getParts())
+				if (part.getSubmittedFileName() != null && part.getSize() > 0) {
+					File file = new File(tempDir, new File(part.getSubmittedFileName()).getName()).getAbsoluteFile();
+					part.write(file.getPath());
+					params.put(part.getName(), file.getPath());
+				}
 		data.setParams(params);
 		HashMap<String, String> headers = new HashMap<String, String>();
 		for (Enumeration names = req.getHeaderNames(); names.hasMoreElements();) {

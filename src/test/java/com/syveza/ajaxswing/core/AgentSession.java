@@ -59,8 +59,12 @@ public class AgentSession {
     }
 
     public String click(String event, String text, int x, int y) throws Exception {
-        String id = id(text);
-        Matcher m = Pattern.compile("<div id=\"(c\\d+)\" class=\"([^\"]*)\" style=\"left:(-?\\d+)px;top:(-?\\d+)px|<div|</div>").matcher(page());
+        return click(page(), event, text, x, y);
+    }
+
+    public static String click(String page, String event, String text, int x, int y) {
+        String id = id(page, text);
+        Matcher m = Pattern.compile("<div id=\"(c\\d+)\" class=\"([^\"]*)\" style=\"left:(-?\\d+)px;top:(-?\\d+)px|<div|</div>").matcher(page);
         Deque<Object[]> open = new ArrayDeque<Object[]>();
         while (m.find()) {
             if (m.group().equals("</div>")) {
@@ -84,9 +88,13 @@ public class AgentSession {
 
     /** The id of the element of the component whose image shows this text, or of this class. */
     public String id(String text) throws Exception {
-        Matcher m = Pattern.compile("<div id=\"(c\\d+)\" class=\"c [^\"]*\"[^>]*><img [^>]*alt=\"" + Pattern.quote(text) + "\"").matcher(page());
+        return id(page(), text);
+    }
+
+    public static String id(String page, String text) {
+        Matcher m = Pattern.compile("<div id=\"(c\\d+)\" class=\"c [^\"]*\"[^>]*><img [^>]*alt=\"" + Pattern.quote(text) + "\"").matcher(page);
         if (m.find()) return m.group(1);
-        m = Pattern.compile("<div id=\"(c\\d+)\" class=\"c " + Pattern.quote(text) + "[ \"]").matcher(page());
+        m = Pattern.compile("<div id=\"(c\\d+)\" class=\"c " + Pattern.quote(text) + "[ \"]").matcher(page);
         if (m.find()) return m.group(1);
         throw new AssertionError(text + " is not in the page");
     }

@@ -89,7 +89,7 @@ public class AjaxSwingDialogPeer extends AjaxSwingWindowPeer implements DialogPe
         }
     }
 
-    private boolean isSaveFileChooser(Dialog target) {
+    public static boolean isSaveFileChooser(Dialog target) {
         if (target instanceof JDialog) {
             JDialog dialog = (JDialog)target;
             if (dialog.getContentPane().getComponentCount() > 0 &&

@@ -342,9 +342,11 @@ public class NativeEmulator {
 		eventQueue.postEvent(previousEvent);
 		waitEventProcessed(eventQueue);
 		
-		// prepare for next drag
+		// prepare for next drag; the drop goes to the component under the target point, at that
+		// point in its own coordinates
 		try {
-			AjaxSwingDndSupport.doDragAndDrop(deepest, deepest, startPoint, targetPoint);
+			Component dropTarget = target == null ? deepest : target;
+			AjaxSwingDndSupport.doDragAndDrop(deepest, dropTarget, startPoint, SwingUtilities.convertPoint(deepest, targetPoint, dropTarget));
 		} catch (Exception ex) {}
 	}
 

@@ -375,10 +375,7 @@ public class ClientAgentImpl extends ClientAgent
       else if( "drag".equals(event) )
       {
         Point target = new Point(Integer.parseInt(params[2]), Integer.parseInt(params[3]));
-        Window window = SwingUtilities.getWindowAncestor(component);
-        Point windowPoint = SwingUtilities.convertPoint(component, target, window);
-        Component targetComponent = SwingUtilities.getDeepestComponentAt(window, windowPoint.x, windowPoint.y);
-        NativeEmulator.mouseDragAndDrop(component, targetComponent, point, target, 0);
+        NativeEmulator.mouseDragAndDrop(component, SwingUtilities.getDeepestComponentAt(component, target.x, target.y), point, target, 0);
       }
     }
   }

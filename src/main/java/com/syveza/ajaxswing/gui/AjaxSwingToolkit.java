@@ -266,6 +266,13 @@ public abstract class AjaxSwingToolkit extends SunToolkit {
 	public void beep() {
 	}
 
+	/**
+	 * Frames can be normal or maximized; maximized frames take the browser's size.
+	 */
+	public boolean isFrameStateSupported(int state) {
+		return (state & ~Frame.MAXIMIZED_BOTH) == 0;
+	}
+
 	public boolean isTaskbarSupported() {
 		return false;
 	}

@@ -1,0 +1,42 @@
+package com.syveza.ajaxswing.core;
+
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+/**
+ * An applet and a drag between two labels, configured in src/test/home/conf.
+ */
+class AppletDragTest {
+
+    @BeforeAll
+    static void home() {
+        System.setProperty("ajaxswing.home", "src/test/home");
+        System.setProperty("com.syveza.home", "src/test/home");
+    }
+
+    @AfterAll
+    static void letTheJvmExit() {
+        AjaxSwingSecurityManager.setCheckExit(false);
+    }
+
+    @Test
+    void appletRunsInItsFrameAndIsUsedLikeAProgram() throws Exception {
+        AgentSession s = new AgentSession("applet");
+        assertTrue(s.page().contains("Test applet<span class=\"close\""), s.page());
+        s.act(s.click("click", "Press"));
+        assertTrue(s.page().contains("alt=\"pressed\""), s.page());
+    }
+
+    @Test
+    void dragFromOneLabelToTheOtherDrops() throws Exception {
+        AgentSession s = new AgentSession("drag");
+        String from = s.click("click", "drag me");
+        String to = s.click("click", "drop here");
+        // /drag/<window>/<x1>/<y1>/<x2>/<y2>
+        s.act(from.replace("/click/", "/drag/").replace("#0", "") + to.substring(to.indexOf('/', 7)));
+        assertTrue(s.page().contains("alt=\"dropped\""), s.page());
+    }
+}

@@ -1,0 +1,57 @@
+package com.syveza.ajaxswing.core;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.syveza.ajaxswing.test.HooksApp;
+
+import java.util.Arrays;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+/**
+ * A program that changes its UI from its own thread and registers handlers, with a request
+ * filter, configured in src/test/home/conf/hooks.properties.
+ */
+class HooksTest {
+
+    @BeforeAll
+    static void home() {
+        System.setProperty("ajaxswing.home", "src/test/home");
+        System.setProperty("com.syveza.home", "src/test/home");
+    }
+
+    @AfterAll
+    static void letTheJvmExit() {
+        AjaxSwingSecurityManager.setCheckExit(false);
+    }
+
+    @Test
+    void pingKeepsTheSessionAliveAndAsksForThePageTheProgramChanged() throws Exception {
+        AgentSession s = new AgentSession("hooks");
+        // window.*.session.keepAlive: a ping 30 s before the 40 s session timeout
+        assertTrue(s.page().contains(",U=10,"));
+        String answer = "";
+        for (int i = 0; i < 50 && !answer.equals("update"); i++) {
+            Thread.sleep(100);
+            answer = s.act("ping");
+        }
+        assertEquals("update", answer);
+        assertTrue(HooksApp.calls.contains("keepAlive"));
+        // the program's thread runs on: the page is updated every 2 s while it is monitored
+        assertTrue(s.act("refresh").contains(",U=2,"));
+    }
+
+    @Test
+    void handlersAndFilterAreCalledAtTheirStages() throws Exception {
+        AgentSession s = new AgentSession("hooks");
+        String click = s.click("click", "JLabel");
+        HooksApp.calls.clear();
+        String page = s.act(click, "lang", "fr", "__FastSubmit", "c9", "query", "abc");
+        assertEquals(Arrays.asList("preProcessRequest", "fastSubmit c9", "lang=fr", "preEmulateAction click", "postEmulateAction",
+                "preRenderWindows 1", "postRenderWindows", "postProcessRequest"), HooksApp.calls);
+        assertTrue(page.endsWith("<!-- filtered -->"));
+    }
+}

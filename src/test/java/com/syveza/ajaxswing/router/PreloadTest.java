@@ -1,0 +1,26 @@
+package com.syveza.ajaxswing.router;
+
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.syveza.ajaxswing.test.HooksApp;
+
+import org.junit.jupiter.api.Test;
+
+/**
+ * src/test/home/conf/hooks.properties has router.preloadApp=true.
+ */
+class PreloadTest {
+
+    @Test
+    void preloadedApplicationStartsWithTheServer() throws Exception {
+        System.setProperty("ajaxswing.home", "src/test/home");
+        System.setProperty("com.syveza.home", "src/test/home");
+        Router router = new Router(0);
+        router.server.start();
+        try {
+            assertTrue(HooksApp.calls.contains("main"));
+        } finally {
+            router.server.stop();
+        }
+    }
+}

@@ -3,6 +3,8 @@ package com.syveza.ajaxswing.core;
 import com.syveza.core.TraceMgr;
 import com.syveza.core.Utilities;
 
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.rmi.registry.LocateRegistry;
 import java.rmi.registry.Registry;
 import java.rmi.server.UnicastRemoteObject;
@@ -19,22 +21,21 @@ public class AjaxSwingRegistryManager {
      */
     private static int activePort=-1;
 
-    /** Returns the RMI registry running on the given port. If none is running and portRange is positive,
-     * a new registry is created on the first free port of the range.
+    /** Returns the RMI registry running on the given port. If portRange is positive, a new registry
+     * is created on the first free port of the range instead: one already running may be another
+     * router's, which holds that router's JVMFactory under the same name.
      */
     public static Registry getRegistry(int port, int portRange) throws Exception {
         TraceMgr.trace(instance, "Trying to get the registry on port "+port);
+        if (portRange>0) {
+            return createRegistry(port, portRange);
+        }
         Registry registry=null;
         try {
-            //try lookup first
             registry=LocateRegistry.getRegistry(port);
             //it seems we gotten registry, if not, then the following call will fail
             registry.list();
         } catch (Exception x) {
-            //attempt to create a new registry
-            if (portRange>0) {
-                registry = createRegistry(port, portRange);
-            }
         }
         return registry;
     }
@@ -45,8 +46,9 @@ public class AjaxSwingRegistryManager {
         // Tries ports port to port+portRange-1; e.g. 1099 with range 3 tries 1099, 1100, 1101.
         for (int i=port; i<port+portRange; i++) {
             try {
-                TraceMgr.trace(instance, "Registry was not running, trying to create one on port "+i);
-                registry = LocateRegistry.createRegistry(i);
+                TraceMgr.trace(instance, "Trying to create a registry on port "+i);
+                // listens on the loopback interface only
+                registry = LocateRegistry.createRegistry(i, null, p -> new ServerSocket(p, 0, InetAddress.getLoopbackAddress()));
                 registry.list();
                 createdRegistries.add(registry);
                 activePort=i;

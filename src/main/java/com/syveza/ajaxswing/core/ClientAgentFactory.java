@@ -239,16 +239,20 @@ public class ClientAgentFactory {
    */
   public void shutdownAgent(ClientAgentRemote caInterface,String appName) {
   	TraceMgr.trace(this,"Shutting down client agent...",6);
+    JVMProcessContext jvmContext = (JVMProcessContext)agentToJVMMap.get(caInterface);
   	synchronized(caInterface) {
     	try {
-        caInterface.shutdown();
+    	  // the agent's JVM shuts it down and unexports it
+    	  if (jvmContext!=null)
+    	    jvmContext.jvmProcess.shutdownClientAgent(caInterface);
+    	  else
+          caInterface.shutdown();
       } catch (Throwable t) {
       	if (caInterface instanceof ClientAgent)	
       		TraceMgr.trace(this,"Failed to shutdown client agent",t);
       }
   	}
     TraceMgr.trace(this,"Client agent shut down, checking JVM...",6);
-    JVMProcessContext jvmContext = (JVMProcessContext)agentToJVMMap.get(caInterface);
     if (jvmContext!=null) {
     	synchronized(jvmFactory) {
 	    	jvmContext.clientsCount--;

@@ -142,12 +142,14 @@ public class SwingHelper {
 	}
 
 	/**
-	 * Paints the component's own content and border, not its children, which lie in this
-	 * package's reach as protected members of JComponent.
+	 * Paints the component's own content and border, not its children, with the colour and font
+	 * JComponent.paint would set; these protected members of JComponent lie in this package's
+	 * reach.
 	 */
 	public static void paintWithoutChildren(JComponent comp, Graphics g) {
-		comp.paintComponent(g);
-		comp.paintBorder(g);
+		Graphics componentGraphics = comp.getComponentGraphics(g);
+		comp.paintComponent(componentGraphics);
+		comp.paintBorder(componentGraphics);
 	}
 
 	/**

@@ -194,7 +194,7 @@ public class HtmlDocumentRenderer extends AbstractDocumentRenderer {
 		+ ".window{box-shadow:0 0 6px #888}\n"
 		+ ".bar{position:absolute;height:20px;background:#b8cfe5;font-weight:bold;line-height:20px;text-indent:4px;overflow:hidden}\n"
 		+ ".close{position:absolute;right:4px;cursor:pointer}\n"
-		+ ".blocked{position:absolute;left:0;top:0;right:0;bottom:0;background:rgba(128,128,128,.35)}\n"
+		+ ".blocked{position:absolute;left:0;top:0;right:0;bottom:0;background:rgba(0,0,0,.2)}\n"
 		+ ".error{position:fixed;left:20px;top:20px;max-width:600px;border:1px solid #c00;background:#fee;padding:8px}\n"
 		+ "</style>\n";
 

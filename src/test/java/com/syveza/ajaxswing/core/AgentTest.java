@@ -12,20 +12,13 @@ import java.util.List;
 
 import javax.swing.JFrame;
 
-import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.Test;
 
 /**
  * The engine on JDK 17 with no display: the example program of conf/demo.properties runs in an
  * agent.
  */
-class AgentTest {
-
-    /** The exit trap would stop the test JVM's own exit. */
-    @AfterAll
-    static void letTheJvmExit() {
-        AjaxSwingSecurityManager.setCheckExit(false);
-    }
+class AgentTest extends AgentTestBase {
 
     @Test
     void runsTheProgramsMainAndKeepsItsWindowWithNoDisplay() throws Exception {

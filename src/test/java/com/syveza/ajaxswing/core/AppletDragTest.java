@@ -2,24 +2,17 @@ package com.syveza.ajaxswing.core;
 
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /**
  * An applet and a drag between two labels, configured in src/test/home/conf.
  */
-class AppletDragTest {
+class AppletDragTest extends AgentTestBase {
 
     @BeforeAll
     static void home() {
-        System.setProperty("ajaxswing.home", "src/test/home");
-        System.setProperty("com.syveza.home", "src/test/home");
-    }
-
-    @AfterAll
-    static void letTheJvmExit() {
-        AjaxSwingSecurityManager.setCheckExit(false);
+        useTestHome();
     }
 
     @Test

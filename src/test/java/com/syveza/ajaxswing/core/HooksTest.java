@@ -7,7 +7,6 @@ import com.syveza.ajaxswing.test.HooksApp;
 
 import java.util.Arrays;
 
-import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
@@ -15,17 +14,11 @@ import org.junit.jupiter.api.Test;
  * A program that changes its UI from its own thread and registers handlers, with a request
  * filter, configured in src/test/home/conf/hooks.properties.
  */
-class HooksTest {
+class HooksTest extends AgentTestBase {
 
     @BeforeAll
     static void home() {
-        System.setProperty("ajaxswing.home", "src/test/home");
-        System.setProperty("com.syveza.home", "src/test/home");
-    }
-
-    @AfterAll
-    static void letTheJvmExit() {
-        AjaxSwingSecurityManager.setCheckExit(false);
+        useTestHome();
     }
 
     @Test

@@ -5,19 +5,12 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.Test;
 
 /**
  * Browser actions on the example program, as the router hands them to its agent.
  */
-class RequestTest {
-
-    /** The exit trap would stop the test JVM's own exit. */
-    @AfterAll
-    static void letTheJvmExit() {
-        AjaxSwingSecurityManager.setCheckExit(false);
-    }
+class RequestTest extends AgentTestBase {
 
     @Test
     void clicksTypedTextAndKeysReachTheProgram() throws Exception {

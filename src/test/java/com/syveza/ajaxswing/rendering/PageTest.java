@@ -5,7 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.syveza.ajaxswing.core.AgentSession;
-import com.syveza.ajaxswing.core.AjaxSwingSecurityManager;
+import com.syveza.ajaxswing.core.AgentTestBase;
 
 import java.util.HashSet;
 import java.util.Locale;
@@ -13,24 +13,17 @@ import java.util.Set;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /**
  * Pages of the example program, configured in src/test/home/conf.
  */
-class PageTest {
+class PageTest extends AgentTestBase {
 
     @BeforeAll
     static void home() {
-        System.setProperty("ajaxswing.home", "src/test/home");
-        System.setProperty("com.syveza.home", "src/test/home");
-    }
-
-    @AfterAll
-    static void letTheJvmExit() {
-        AjaxSwingSecurityManager.setCheckExit(false);
+        useTestHome();
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.syveza.ajaxswing.router;
 
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.syveza.ajaxswing.core.AgentTestBase;
 import com.syveza.ajaxswing.test.HooksApp;
 
 import org.junit.jupiter.api.Test;
@@ -13,8 +14,7 @@ class PreloadTest {
 
     @Test
     void preloadedApplicationStartsWithTheServer() throws Exception {
-        System.setProperty("ajaxswing.home", "src/test/home");
-        System.setProperty("com.syveza.home", "src/test/home");
+        AgentTestBase.useTestHome();
         Router router = new Router(0);
         router.server.start();
         try {

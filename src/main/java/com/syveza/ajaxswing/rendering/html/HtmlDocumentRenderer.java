@@ -142,7 +142,8 @@ public class HtmlDocumentRenderer extends AbstractDocumentRenderer {
 
 	/**
 	 * Children are rendered in reverse order, so the first child, which Swing paints last, lies on
-	 * top; they are rendered only where the component's renderer leaves them to this renderer.
+	 * top; they are rendered only where the component's renderer leaves them to this renderer. The
+	 * renderer's page fragment lies over them.
 	 */
 	protected void renderComponent(HtmlDocument doc, Component comp, StringBuilder page, boolean blocked) throws Exception {
 		if (!comp.isVisible() || comp.getWidth() <= 0 || comp.getHeight() <= 0) return;
@@ -174,13 +175,13 @@ public class HtmlDocumentRenderer extends AbstractDocumentRenderer {
 			page.append("<img src=\"data:image/png;base64,").append(Base64.getEncoder().encodeToString(png.toByteArray()));
 			page.append("\" alt=\"").append(StringUtilities.escapeHtml(ComponentUtils.getText(comp))).append("\">");
 		}
-		page.append(graphics.getDescription());
 		if (comp instanceof Container && renderer instanceof DefaultComponentProcessor && ((DefaultComponentProcessor)renderer).isChildrenRendered()) {
 			Container container = (Container)comp;
 			for (int i = container.getComponentCount() - 1; i >= 0; i--) {
 				renderComponent(doc, container.getComponent(i), page, false);
 			}
 		}
+		page.append(graphics.getDescription());
 		if (blocked) page.append("<div class=\"blocked\"></div>");
 		page.append("</div>");
 		if (TraceMgr.getCutoffLevel() >= 9) TraceMgr.trace(this, "Rendered " + id + " with " + renderer.getClass().getName(), 9);

@@ -1,6 +1,7 @@
 package com.syveza.ajaxswing.core;
 
 import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.ArrayDeque;
 import java.util.Deque;
 import java.util.HashMap;
@@ -21,7 +22,7 @@ public class AgentSession {
         init.setURLs("/" + app, "http://localhost/");
         init.setClientWidth(1024);
         init.setClientHeight(768);
-        init.setTempDirPath(Files.createTempDirectory("agent") + "/");
+        init.setTempDirPath(Files.createTempDirectory(Paths.get("target"), "agent") + "/");
         agent.init(init, request(""));
         agent.runApp(true);
         response = agent.renderWindows(request(""));

@@ -13,7 +13,7 @@ import org.junit.jupiter.api.Test;
 class RequestTest extends AgentTestBase {
 
     @Test
-    void clicksTypedTextAndKeysReachTheProgram() throws Exception {
+    void clicksTypedTextKeysAndWindowCloseReachTheProgram() throws Exception {
         AgentSession s = new AgentSession("demo");
         String name = s.id("JTextField");
         s.act(s.click("click", "Greet"), name, "Ann");
@@ -22,6 +22,9 @@ class RequestTest extends AgentTestBase {
         s.act(s.click("click", "JList", 5, 25));
         s.act("/key/" + name + "/10#0", name, "Bob");
         assertTrue(s.page().contains("alt=\"Good day, Bob in Green\""), s.page());
+        // the frame exits on close
+        s.act("/close/" + s.id("JFrame") + "/");
+        assertEquals(HttpResponseData.STATUS_EXIT, s.response.getStatus());
     }
 
     @Test

@@ -31,6 +31,10 @@ import javax.swing.text.JTextComponent;
 public class ClientAgentImpl extends ClientAgent
 {
   protected boolean shutDown;
+  /**
+   * The file the current request allowed to download, named in its response.
+   */
+  protected String downloadFileName;
 
   public ClientAgentImpl(String agentName, String appName) throws Exception
   {
@@ -41,6 +45,12 @@ public class ClientAgentImpl extends ClientAgent
   {
     super.init(data, requestData);
     applyLocale(requestData);
+  }
+
+  public void allowDownload(String downloadFileName)
+  {
+    super.allowDownload(downloadFileName);
+    this.downloadFileName = downloadFileName;
   }
 
   public void shutdown()
@@ -424,6 +434,9 @@ public class ClientAgentImpl extends ClientAgent
     HttpResponseData response = new HttpResponseData(HttpResponseData.STATUS_OK);
     response.setHtmlPage(html);
     response.setSubmitURL(getInitData().submitURL);
+    response.setDownloadFileName(downloadFileName);
+    downloadFileName = null;
+    response.getParams().put("updateInterval", new Integer(getUpdateBrowserInterval()));
     setUpdateBrowser(false);
     return response;
   }

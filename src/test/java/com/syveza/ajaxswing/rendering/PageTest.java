@@ -31,7 +31,7 @@ class PageTest extends AgentTestBase {
         AgentSession s = new AgentSession("demo");
         String page = s.page();
         assertTrue(page.contains("<title>AjaxSwing Demo</title>"));
-        for (String text : new String[] {"Type your name and press Greet", "Name:", "Greet", "Clear...", "File"}) {
+        for (String text : new String[] {"Type your name and press Greet", "Name:", "Greet", "Clear...", "File", "JList", "JCheckBox"}) {
             s.id(text);
         }
         assertTrue(page.contains("<input type=\"text\" name=\"" + s.id("JTextField") + "\" value=\"\""));

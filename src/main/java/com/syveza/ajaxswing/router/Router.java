@@ -1,6 +1,7 @@
 package com.syveza.ajaxswing.router;
 
 import com.syveza.ajaxswing.core.AjaxSwingPropertiesManager;
+import com.syveza.ajaxswing.core.AjaxSwingSecurityManager;
 import com.syveza.core.TraceMgr;
 import com.syveza.core.Utilities;
 
@@ -36,7 +37,15 @@ public class Router {
 		int port = args.length > 0 ? Integer.parseInt(args[0])
 				: AjaxSwingPropertiesManager.getInstance().getAppProperties("default").getIntProperty("router.port", 8080);
 		Router router = new Router(port);
-		router.server.start();
+		try {
+			router.server.start();
+		} catch (Exception x) {
+			// the threads and ports a failed start left behind would keep the JVM up serving nothing
+			x.printStackTrace();
+			router.server.stop();
+			AjaxSwingSecurityManager.setCheckExit(false);
+			System.exit(1);
+		}
 		TraceMgr.trace(Router.class, "Serving the applications in " + Utilities.getConfDir() + " at http://localhost:" + port + "/<application>", 3);
 		router.server.join();
 	}

@@ -346,6 +346,9 @@ public class ClientAgentImpl extends ClientAgent
     if( "key".equals(event) )
     {
       int keyCode = Integer.parseInt(params[0]);
+      // the key goes to the component the page named, not to the last focus owner
+      component.requestFocus();
+      NativeEmulator.waitEventThread(component);
       if( keyCode == KeyEvent.VK_ENTER && component instanceof JTextField )
       {
         NativeEmulator.emulateEnter((JTextField)component, modifiers, keyCode);

@@ -6,7 +6,8 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /**
- * An applet and a drag between two labels, configured in src/test/home/conf.
+ * An applet, a drag between two labels and a key in one of two fields, configured in
+ * src/test/home/conf.
  */
 class AppletDragTest extends AgentTestBase {
 
@@ -31,5 +32,13 @@ class AppletDragTest extends AgentTestBase {
         // /drag/<window>/<x1>/<y1>/<x2>/<y2>
         s.act(from.replace("/click/", "/drag/").replace("#0", "") + to.substring(to.indexOf('/', 7)));
         assertTrue(s.page().contains("alt=\"dropped\""), s.page());
+    }
+
+    @Test
+    void keyGoesToTheFieldItNames() throws Exception {
+        AgentSession s = new AgentSession("fields");
+        String b = s.page().replaceFirst("(?s).*<input type=\"text\" name=\"(c\\d+)\" value=\"B\".*", "$1");
+        s.act("/key/" + b + "/10#0", b, "two");
+        assertTrue(s.page().contains("alt=\"fired: B=two\""), s.page());
     }
 }

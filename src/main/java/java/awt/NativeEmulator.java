@@ -404,7 +404,21 @@ public class NativeEmulator {
 		actionPerformed(comp, keyCode);
 	}
 	
+	/**
+	 * The focused and active windows and the focus owners are one for the whole JVM. Those of
+	 * another agent's AppContext are dropped before this agent's focus changes, or the focus
+	 * manager would send them their lost-focus events and wait for that agent's event thread.
+	 */
+	static void dropFocusOfOtherAgents() {
+		KeyboardFocusManager kfm = KeyboardFocusManager.getCurrentKeyboardFocusManager();
+		if (kfm.getGlobalFocusOwner() != null && kfm.getFocusOwner() == null) kfm.setGlobalFocusOwner(null);
+		if (kfm.getGlobalPermanentFocusOwner() != null && kfm.getPermanentFocusOwner() == null) kfm.setGlobalPermanentFocusOwner(null);
+		if (kfm.getGlobalFocusedWindow() != null && kfm.getFocusedWindow() == null) kfm.setGlobalFocusedWindow(null);
+		if (kfm.getGlobalActiveWindow() != null && kfm.getActiveWindow() == null) kfm.setGlobalActiveWindow(null);
+	}
+
 	public static void emulateWindowFocus(Component comp, Window lastWindow) {
+		dropFocusOfOtherAgents();
 		if (comp instanceof Window && !SwingHelper.isAPopupHeavyWeightWindow((Window)comp)) {
 			if (lastWindow != null && comp != lastWindow) {
 				WindowEvent lostEvent = new WindowEvent(lastWindow, WindowEvent.WINDOW_LOST_FOCUS);
@@ -449,6 +463,7 @@ public class NativeEmulator {
 	}
 	
 	public static void emulateFocus(Component comp, ClientAgent agent) {
+		dropFocusOfOtherAgents();
 		if (comp instanceof Window) {
 			if (agent == null) {
 				agent = ClientAgent.getCurrentInstance();
@@ -553,6 +568,7 @@ public class NativeEmulator {
 	}
 
 	public static void emulateFocusNative(Component dest) {
+		dropFocusOfOtherAgents();
 		FocusEvent event = new FocusEvent(dest, FocusEvent.FOCUS_GAINED);
 		KeyboardFocusManager.getCurrentKeyboardFocusManager().dispatchEvent(event);
 		AWTHelper.setGlobalFocusOwner(dest);

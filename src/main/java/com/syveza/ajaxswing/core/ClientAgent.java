@@ -62,6 +62,8 @@ import javax.swing.UIManager;
 import jdk.internal.misc.VM;
 
 import sun.awt.AppContext;
+import sun.awt.SunAwtHelper;
+import sun.awt.SunToolkit;
 
 public abstract class ClientAgent implements ClientAgentRemote
 {
@@ -180,7 +182,11 @@ public abstract class ClientAgent implements ClientAgentRemote
     this.appName = appName;
     uiManager = new AjaxSwingUIManager(this);
     threadGroup = new AjaxSwingThreadGroup(this);
-    this.getUIManager().init();
+    // Swing keeps a program's state (repaint manager, timers, look and feel, focus) per AppContext,
+    // so the agent's threads get their own. The JVM's main one is made first: it is made by itself
+    // only while no other exists, and threads of no agent need it.
+    AppContext.getAppContext();
+    appContext = SunAwtHelper.createAppContext(threadGroup);
     windowUpdater = new WindowUpdater();
     windowUpdater.initCustomUpdatersAndEmulators(this);
     ClientAgentManager.clearMyAgent(Thread.currentThread());
@@ -409,6 +415,8 @@ public abstract class ClientAgent implements ClientAgentRemote
       }
       TraceMgr.trace(this, "Shutting down thread group...", 6);
       threadGroup.shutdown();
+      // Swing's state of the program goes with its AppContext
+      appContext.dispose();
     }
     cleanupTempFiles();
     ClientAgentManager.setMyAgent(Thread.currentThread(), null);        
@@ -768,6 +776,8 @@ public abstract class ClientAgent implements ClientAgentRemote
         {
           eventQueue = new AjaxSwingEventQueue(this);
           AWTHelper.initDispatchThread(eventQueue);
+          // what is posted to the agent's AppContext (SunToolkit.postEvent) reaches its queue
+          SunToolkit.getSystemEventQueueImplPP(appContext).push(eventQueue);
         }
         if( schedulingEventQueue == null )
         {
@@ -788,7 +798,9 @@ public abstract class ClientAgent implements ClientAgentRemote
       {
         startupClass = Class.forName(startClassName);
       }
-      if (this.getProps().getBooleanProperty("agent.allowLFChange", true) == false && AjaxSwingUIManager.LFInstalled == false)
+      // the look and feel goes into the agent's own AppContext
+      this.getUIManager().init();
+      if (this.getProps().getBooleanProperty("agent.allowLFChange", true) == false && getUIManager().LFInstalled == false)
       {
         this.getUIManager().installLFTrap();
       }

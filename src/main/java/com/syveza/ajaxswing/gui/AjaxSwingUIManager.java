@@ -42,8 +42,8 @@ public class AjaxSwingUIManager {
 	}
 
 	public void init() throws Exception {
-		// LFInstalled is static, so the look and feel is installed at most once per JVM unless
-		// agent.allowLFChange is true.
+		// The look and feel is installed once in the agent's AppContext unless agent.allowLFChange
+		// is true.
 		if (!agent.getProps().getBooleanProperty("agent.allowLFChange", false) && !LFInstalled) {
 			installLFTrap();
 		}
@@ -356,9 +356,9 @@ public void maximizeFrame(Frame frame) {
      */
     private List windows = new ArrayList();
     /**
-     * Static, so it is shared by every manager in the JVM.
+     * Whether the look and feel is installed in this manager's agent's AppContext.
      */
-    public static boolean LFInstalled = false;
+    public boolean LFInstalled = false;
     protected int endOperationEventCode = END_OPERATION_NONE;
     protected String endOperationWindowTitle = null;
     

@@ -1,6 +1,7 @@
 package com.syveza.ajaxswing.core;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.syveza.ajaxswing.test.HooksApp;
@@ -11,8 +12,8 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /**
- * A program that changes its UI from its own thread and registers handlers, with a request
- * filter, configured in src/test/home/conf/hooks.properties.
+ * A program that changes its UI from its own thread and a Swing timer and registers handlers,
+ * with a request filter, configured in src/test/home/conf/hooks.properties.
  */
 class HooksTest extends AgentTestBase {
 
@@ -46,5 +47,29 @@ class HooksTest extends AgentTestBase {
         assertEquals(Arrays.asList("preProcessRequest", "fastSubmit c9", "lang=fr", "preEmulateAction click", "postEmulateAction",
                 "preRenderWindows 1", "postRenderWindows", "postProcessRequest"), HooksApp.calls);
         assertTrue(page.endsWith("<!-- filtered -->"));
+    }
+
+    @Test
+    void eachOfTwoAgentsSeesItsOwnThreadsAndTimersChangeItsUi() throws Exception {
+        int n = HooksApp.ticks.size();
+        AgentSession[] sessions = {new AgentSession("hooks"), new AgentSession("hooks")};
+        for (AgentSession s : sessions) {
+            for (int round = 0; round < 2; round++) {
+                String answer = "";
+                for (int i = 0; i < 50 && !answer.equals("update"); i++) {
+                    Thread.sleep(100);
+                    answer = s.act("ping");
+                }
+                assertEquals("update", answer);
+                s.act("refresh");
+            }
+            assertFalse(s.page().contains("alt=\"tick 0\"") || s.page().contains("alt=\"timer 0\""), s.page());
+        }
+        sessions[0].agent.shutdown();
+        Thread.sleep(3000);
+        int first = HooksApp.ticks.get(n).get(), second = HooksApp.ticks.get(n + 1).get();
+        Thread.sleep(1000);
+        assertEquals(first, HooksApp.ticks.get(n).get());
+        assertTrue(HooksApp.ticks.get(n + 1).get() > second);
     }
 }

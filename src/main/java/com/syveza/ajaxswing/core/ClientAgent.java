@@ -388,6 +388,9 @@ public abstract class ClientAgent implements ClientAgentRemote
       {
         Thread.currentThread().sleep(100);
         waitTillEventQueueIsEmpty();
+        // Swing's state of the program goes with its AppContext, whose threads are interrupted
+        // and, if they do not end, stopped
+        appContext.dispose();
       }
       catch (Exception x)
       {
@@ -415,8 +418,6 @@ public abstract class ClientAgent implements ClientAgentRemote
       }
       TraceMgr.trace(this, "Shutting down thread group...", 6);
       threadGroup.shutdown();
-      // Swing's state of the program goes with its AppContext
-      appContext.dispose();
     }
     cleanupTempFiles();
     ClientAgentManager.setMyAgent(Thread.currentThread(), null);        

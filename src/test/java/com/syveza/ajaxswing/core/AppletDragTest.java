@@ -37,7 +37,7 @@ class AppletDragTest extends AgentTestBase {
     @Test
     void keyGoesToTheFieldItNames() throws Exception {
         AgentSession s = new AgentSession("fields");
-        String b = s.page().replaceFirst("(?s).*<input type=\"text\" name=\"(c\\d+)\" value=\"B\".*", "$1");
+        String b = s.id("B");
         s.act("/key/" + b + "/10#0", b, "two");
         assertTrue(s.page().contains("alt=\"fired: B=two\""), s.page());
     }

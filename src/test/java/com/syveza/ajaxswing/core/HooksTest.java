@@ -22,17 +22,22 @@ class HooksTest extends AgentTestBase {
         useTestHome();
     }
 
-    @Test
-    void pingKeepsTheSessionAliveAndAsksForThePageTheProgramChanged() throws Exception {
-        AgentSession s = new AgentSession("hooks");
-        // window.*.session.keepAlive: a ping 30 s before the 40 s session timeout
-        assertTrue(s.page().contains(",U=10,"));
+    /** Pings as the page does until the agent answers that its UI changed, for 5 s at most. */
+    static void pingUntilUpdate(AgentSession s) throws Exception {
         String answer = "";
         for (int i = 0; i < 50 && !answer.equals("update"); i++) {
             Thread.sleep(100);
             answer = s.act("ping");
         }
         assertEquals("update", answer);
+    }
+
+    @Test
+    void pingKeepsTheSessionAliveAndAsksForThePageTheProgramChanged() throws Exception {
+        AgentSession s = new AgentSession("hooks");
+        // window.*.session.keepAlive: a ping 30 s before the 40 s session timeout
+        assertTrue(s.page().contains(",U=10,"));
+        pingUntilUpdate(s);
         assertTrue(HooksApp.calls.contains("keepAlive"));
         // the program's thread runs on: the page is updated every 2 s while it is monitored
         assertTrue(s.act("refresh").contains(",U=2,"));
@@ -55,12 +60,7 @@ class HooksTest extends AgentTestBase {
         AgentSession[] sessions = {new AgentSession("hooks"), new AgentSession("hooks")};
         for (AgentSession s : sessions) {
             for (int round = 0; round < 2; round++) {
-                String answer = "";
-                for (int i = 0; i < 50 && !answer.equals("update"); i++) {
-                    Thread.sleep(100);
-                    answer = s.act("ping");
-                }
-                assertEquals("update", answer);
+                pingUntilUpdate(s);
                 s.act("refresh");
             }
             assertFalse(s.page().contains("alt=\"tick 0\"") || s.page().contains("alt=\"timer 0\""), s.page());

@@ -17,6 +17,8 @@ import java.util.Map;
 
 import javax.swing.SwingUtilities;
 
+import sun.awt.AWTAutoShutdown;
+
 public class SchedulingEventQueue extends EventQueue {
 		/**
 		 * The key is the trigger event and the value is the event posted after the trigger
@@ -66,6 +68,9 @@ public class SchedulingEventQueue extends EventQueue {
 				// A WaitEvent is not dispatched; it only triggers its scheduled follow-up.
 				if (e instanceof WaitEvent) {
 					// we use this only for causing a trigger for the scheduled event
+				}
+				else if (e.getSource() == AWTAutoShutdown.getInstance()) {
+					// AWT stops idle event threads; the agent stops its own when it shuts down
 				}
 				else if (e instanceof ValidateEvent) {
 					if (e.getSource() instanceof Component) ((Component)e.getSource()).validate();

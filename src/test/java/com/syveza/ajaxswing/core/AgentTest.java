@@ -34,6 +34,15 @@ class AgentTest extends AgentTestBase {
     }
 
     @Test
+    void answersItsNextRequestAfterSecondsIdle() throws Exception {
+        AgentSession s = new AgentSession("demo");
+        // longer than AWT waits before it stops idle event threads: the agent's own goes on
+        Thread.sleep(3000);
+        s.act(s.click("click", "Greet"), s.id("JTextField"), "Ann");
+        assertTrue(s.page().contains("alt=\"Hello, Ann\""), s.page());
+    }
+
+    @Test
     void acceptsJdk17Only() {
         String version = System.getProperty("java.version");
         try {

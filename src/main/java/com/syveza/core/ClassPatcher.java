@@ -50,10 +50,11 @@ public class ClassPatcher {
 	    InputStream inputStream = getPatchInputStream(className, zipFile);
 	    // A missing patch entry is tolerated only for an empty method list. Otherwise the
 	    // ClassReader below fails on the null stream.
-	    if ( inputStream == null && methodNames.length==0 ) return; 
+	    if ( inputStream == null && methodNames.length==0 ) { zipFile.close(); return; }
 	    
 	    ClassNode patchClass = new ClassNode();
 	    ClassReader patchReader = new ClassReader(inputStream);
+	    zipFile.close();
 	    patchReader.accept(patchClass, 0);
 	    
 	    ClassNode targetClass = new ClassNode();

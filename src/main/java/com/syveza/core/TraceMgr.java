@@ -235,7 +235,7 @@ public class TraceMgr {
     }
 
     // trace called directly by traceable object
-    public static void trace(Class cls, String msg, Throwable x, int level) {
+    public synchronized static void trace(Class cls, String msg, Throwable x, int level) {
         // The summary line obeys the class level, but the console message and stack trace do not.
         // The stack trace goes to both System.err and System.out. The file is flushed even when
         // the level is above the cutoff.
@@ -276,7 +276,7 @@ public class TraceMgr {
     /**
      * The stack trace goes to the file whenever a writer is set, without checking writeToFile.
      */
-    public static void trace(String msg, Throwable x, int level) {
+    public synchronized static void trace(String msg, Throwable x, int level) {
         if (level <= getCutoffLevel()) {
             mDate.setTime(System.currentTimeMillis());
 
@@ -296,7 +296,7 @@ public class TraceMgr {
             }
 
             if (mFileWriter != null) {
-                x.printStackTrace(new PrintWriter(mFileWriter));
+                x.printStackTrace(new PrintWriter(mFileWriter, true));
             }
         }
     }
@@ -317,7 +317,7 @@ public class TraceMgr {
         }
 
         StringBuffer msgBuf = new StringBuffer(500);
-        msgBuf.append(msg);
+        if (msg != null) msgBuf.append(msg);
 
         if (x instanceof InvocationTargetException) {
             InvocationTargetException ix = (InvocationTargetException) x;
@@ -394,9 +394,12 @@ public class TraceMgr {
             String fileName = Utilities.getConfFullPath(PROPERTIES_FILE_NAME);
             FileInputStream fis = new FileInputStream(fileName);
             BufferedInputStream bis = new BufferedInputStream(fis);
-            mSettings.load(bis);
-            bis.close();
-            fis.close();
+            try {
+                mSettings.load(bis);
+            } finally {
+                bis.close();
+                fis.close();
+            }
         }
     }
 

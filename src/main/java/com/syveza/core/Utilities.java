@@ -117,6 +117,10 @@ public class Utilities
               Thread.sleep(1000);
             }
           }
+          // the process has ended and its output is read: its pipes are closed
+          iStream.close();
+          eStream.close();
+          process.getOutputStream().close();
         }catch (Exception x) 
         {
         }

@@ -77,7 +77,9 @@ public class AjaxSwingProperties extends AppProperties {
             // Class.toString() is used here, so the key looks like "class
             // javax.swing.JButton#cssClass", not the bare class name.
             classPropertyName = originalClass + CLASS_PROPERTY_SEPARATOR + property;
-            classPropertyValue = classPropertyCache.get(classPropertyName);
+            synchronized (classPropertyCache) {
+                classPropertyValue = classPropertyCache.get(classPropertyName);
+            }
             value = classPropertyValue;
         }
         // Search order: the concrete class, then each interface the concrete class declares

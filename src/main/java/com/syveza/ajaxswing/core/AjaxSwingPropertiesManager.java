@@ -82,10 +82,10 @@ public class AjaxSwingPropertiesManager {
     }
 
     /**
-     * The null check happens outside the lock, so concurrent first calls may each build an
-     * instance; the last one assigned wins.
+     * The first call builds the instance; it holds the same lock as init, so concurrent first
+     * calls build one.
      */
-    public static AjaxSwingPropertiesManager getInstance() {
+    public static synchronized AjaxSwingPropertiesManager getInstance() {
         if (instance==null) init(Utilities.getConfDir());
         return instance;
     }

@@ -75,6 +75,8 @@ public class AjaxSwingRegistryManager {
         // The command is split on whitespace by exec, so paths or params containing spaces are
         // broken apart.
         Process agentProcess = Runtime.getRuntime().exec(cmdLine);
+        // its output is read and its pipes closed in the background, so it never blocks on them
+        Utilities.execProcessImpl(agentProcess, false);
         // Waits one second so that a start-up failure can surface as an exit code.
         Thread.currentThread().sleep(1000);
         try {

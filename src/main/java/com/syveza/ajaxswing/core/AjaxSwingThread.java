@@ -100,8 +100,10 @@ public class AjaxSwingThread extends Thread {
 					6);
 			raiseFlag();
 
-			getAjaxSwingThreadGroup().releaseThread(this);
+			// Reset before the release: once released, another thread may hand this one its next
+			// operation.
 			resetData();
+			getAjaxSwingThreadGroup().releaseThread(this);
 			if (!keepRunning)
 				break;
 			// Parks until execute() sets running and notifies; an execute() that came first is not

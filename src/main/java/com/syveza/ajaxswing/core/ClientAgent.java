@@ -171,6 +171,9 @@ public abstract class ClientAgent implements ClientAgentRemote
     // The agent is bound to the constructing thread only while the toolkit and UI manager
     // initialize, so code they run can resolve it.
     ClientAgentManager.setMyAgent(Thread.currentThread(), this);
+    // the flag is static, so agents made at the same time check and set it under the class lock
+    synchronized( ClientAgent.class )
+    {
     if( !ClientAgent.isToolkitInstalled() )
     {
       installToolkit();
@@ -178,6 +181,7 @@ public abstract class ClientAgent implements ClientAgentRemote
     else
     {
       repaintManager = new AjaxSwingRepaintManager(this);
+    }
     }
     this.appName = appName;
     uiManager = new AjaxSwingUIManager(this);
@@ -807,9 +811,10 @@ public abstract class ClientAgent implements ClientAgentRemote
       }
       // Only a start that finds initLock set runs under it. Clearing it lets later agents start
       // the application without that serialization.
-      if( initLock != null )
+      Object lock = initLock;
+      if( lock != null )
       {
-        synchronized(initLock)
+        synchronized(lock)
         {
           initLock = null;
           loadAndRun(startupClass);
@@ -1647,16 +1652,22 @@ public abstract class ClientAgent implements ClientAgentRemote
   {
     // The name is a random non-negative long. getTempDirPath() is joined directly, so it must end
     // with a separator. The file enters the temp list, is allowed to download, and the script is
-    // set, only after a successful write. Errors are swallowed.
+    // set, only after a successful write. Errors are traced.
     SecureRandom r = new SecureRandom();
     String name = String.valueOf(r.nextLong() & Long.MAX_VALUE) + ".pdf";
     String fileName = getInitData().getTempDirPath() + name;
     try
     {
       FileOutputStream fos = new FileOutputStream(fileName);
-      fos.write(pdfFile);
-      fos.flush();
-      fos.close();
+      try
+      {
+        fos.write(pdfFile);
+        fos.flush();
+      }
+      finally
+      {
+        fos.close();
+      }
       getTempFiles().add(fileName);
       allowDownload(name);
       StringBuffer buffer = new StringBuffer(100);
@@ -1667,6 +1678,7 @@ public abstract class ClientAgent implements ClientAgentRemote
     }
     catch( Exception x )
     {
+      TraceMgr.trace(this, "Failed to print " + fileName, x);
     }
   }  
 

@@ -4,6 +4,7 @@ import com.syveza.ajaxswing.servlet.AjaxSwingServlet;
 import com.syveza.core.TraceMgr;
 
 import java.rmi.ConnectException;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
@@ -19,10 +20,10 @@ public class ClientAgentFactory {
 
 	static protected AjaxSwingServlet servletHelper;
 	
-  protected boolean warmupJvm = false;
+  protected volatile boolean warmupJvm = false;
   protected WeakHashMap agentToJVMMap = new WeakHashMap();
   protected String factoryIndex;
-  protected Map appToAgentMap = new HashMap();
+  protected Map appToAgentMap = Collections.synchronizedMap(new HashMap());
   protected JVMFactory jvmFactory;
   
   

@@ -2,6 +2,8 @@ package com.syveza.ajaxswing.core;
 
 import com.syveza.core.TraceMgr;
 
+import java.util.Collections;
+import java.util.Map;
 import java.util.WeakHashMap;
 
 /**
@@ -53,7 +55,7 @@ public class ClientAgentManager implements ClientAgentManagerRemote {
    * Ids are held weakly, so an entry vanishes once its id is unreferenced elsewhere. Callers must
    * keep the id alive.
    */
-  private static WeakHashMap agentsMap = new WeakHashMap();
+  private static Map agentsMap = Collections.synchronizedMap(new WeakHashMap());
   private static ClientAgentManager instance = null;
 
 }

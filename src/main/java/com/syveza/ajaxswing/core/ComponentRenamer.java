@@ -40,7 +40,7 @@ public class ComponentRenamer {
         @param parentName full new name of the parent as returned by this method for the parent
         @return new name for the component
      */
-    public String renameComponent(StringBuilder name, String parentName, Component component){
+    public synchronized String renameComponent(StringBuilder name, String parentName, Component component){
         String result = null;
         if (name == null){
             return null;

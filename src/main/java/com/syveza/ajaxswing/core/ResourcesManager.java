@@ -29,6 +29,7 @@ public class ResourcesManager {
 					}
 				}
 			}
+			if (is != null) is.close();
 
 		} catch (Exception exc) {
 			throw new RuntimeException("Error while extracted resource", exc);

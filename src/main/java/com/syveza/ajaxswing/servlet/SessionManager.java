@@ -4,6 +4,7 @@ import com.syveza.ajaxswing.core.ClientAgentRemote;
 import com.syveza.core.TraceMgr;
 
 import java.rmi.RemoteException;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Set;
@@ -121,7 +122,7 @@ public class SessionManager extends Thread {
 	    return (SessionInfo)sessions.get(clientId);
 	}
 
-	protected Map<Object, SessionInfo> sessions = new HashMap<Object, SessionInfo>();
+	protected Map<Object, SessionInfo> sessions = Collections.synchronizedMap(new HashMap<Object, SessionInfo>());
 	protected long sessionTimeout;
-	protected boolean keepChecking = true;
+	protected volatile boolean keepChecking = true;
 }

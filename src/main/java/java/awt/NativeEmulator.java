@@ -150,9 +150,9 @@ public class NativeEmulator {
 			MenuElement[] path = msm.getSelectedPath();
 			JPopupMenu popup = menu.getPopupMenu();
 			// Make sure that selected path is complete
-			if (popup != null) {
+			if (popup != null && (path.length == 0 || path[path.length - 1] != popup)) {
 				// The popup is appended after the path left by the click, for example [bar, menu]
-				// becomes [bar, menu, popup].
+				// becomes [bar, menu, popup]; a path that ends in it already stays.
 				MenuElement[] newPath = new MenuElement[path.length + 1];
 				System.arraycopy(path, 0, newPath, 0, path.length);
 				newPath[path.length] = (MenuElement)popup;
@@ -392,6 +392,7 @@ public class NativeEmulator {
 					((JTextField)e.getSource()).putClientProperty(actionPerformedPropertyName, true);
 				}
 		};
+		comp.putClientProperty(actionPerformedPropertyName, null);
 		comp.addActionListener(actionPerformedListener);
 		keypress(comp, modifiers, keyCode);
 		comp.removeActionListener(actionPerformedListener);

@@ -200,9 +200,9 @@ public class SwingHelper {
 	public static boolean isJEditorPaneLoading(JEditorPane editorPane) {
 
 		try {
-			// On a JEditorPane subclass, getClass() does not declare "loading", so the lookup
-			// fails and false is returned. A non-null value means a page load is pending.
-			Field field = editorPane.getClass().getDeclaredField("loading");
+			// JEditorPane declares "loading" for its subclasses too. A non-null value means a page
+			// load is pending.
+			Field field = JEditorPane.class.getDeclaredField("loading");
 			field.setAccessible(true);
 			return (field.get(editorPane) != null);
 		} catch (NoSuchFieldException ex1) {

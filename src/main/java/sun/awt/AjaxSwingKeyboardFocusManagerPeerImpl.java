@@ -27,11 +27,11 @@ public class AjaxSwingKeyboardFocusManagerPeerImpl implements KeyboardFocusManag
    }
 
    /**
-    * Only the focused window is reset. The window argument is ignored, and currentFocusOwner keeps
+    * Only the focus owner is reset. The window argument is ignored, and the focused window keeps
     * its value.
     */
    public void clearGlobalFocusOwner(Window window) {
-      this.currentFocusedWindow = null;
+      this.currentFocusOwner = null;
    }
 
    public Window getCurrentFocusedWindow() {

@@ -48,6 +48,8 @@ public class AjaxSwingDndSupport {
                             // Let's find a suitable drop target.
                             while (target != null && target.getDropTarget() == null)
                                 target = target.getParent();
+                            // no drop target at or above the target: nothing to drop on
+                            if (target == null) return;
 
                             // Let's create the DND context.
                             AjaxSwingDropTargetContextPeer targetPeer = 

@@ -103,8 +103,9 @@ public void resizeWindows() throws Exception {
  * @param frame
  */
 public void maximizeFrame(Frame frame) {
-	// Only a JFrame has a root pane to hold the saved bounds. A plain Frame keeps none.
-	if (frame instanceof JFrame) {
+	// Only a JFrame has a root pane to hold the saved bounds. A plain Frame keeps none. The bounds
+	// saved before the first maximizing stay.
+	if (frame instanceof JFrame && ((JFrame)frame).getRootPane().getClientProperty("ajaxswingNormalBounds") == null) {
 		// backup the normal state bounds
 		((JFrame)frame).getRootPane().putClientProperty("ajaxswingNormalBounds", frame.getBounds());
 	}

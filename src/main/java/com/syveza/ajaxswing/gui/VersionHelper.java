@@ -4,6 +4,7 @@ import com.syveza.core.TraceMgr;
 
 import java.awt.AWTHelper14;
 import java.awt.GraphicsEnvironment;
+import java.io.InputStream;
 import java.net.URL;
 import java.util.jar.Attributes;
 import java.util.jar.Manifest;
@@ -123,7 +124,9 @@ public class VersionHelper {
           // loaded from a directory there is no "!" and the path starts with "/META-INF".
           String manifestPath = classPath.substring(0,classPath.lastIndexOf("!") + 1) + "/META-INF/MANIFEST.MF";
           
-          Manifest manifest = new Manifest(new URL(manifestPath).openStream());
+          InputStream manifestStream = new URL(manifestPath).openStream();
+          Manifest manifest = new Manifest(manifestStream);
+          manifestStream.close();
           Attributes attr= manifest.getMainAttributes();
           // A missing attribute makes trim throw, which lands in the catch and yields "".
           String value= attr.getValue("AjaxSwing-Version").trim();

@@ -205,7 +205,8 @@ public abstract class AbstractDocumentRenderer implements DocumentRenderer {
 				
 		Class rendererClass = agent.getClassLoader().loadClass("com.syveza.ajaxswing.rendering.html.TemplateRendererImpl");
 						
-		for (int i=0; i<templates.length; i++) {
+		// listFiles gives null for a missing or unreadable directory: no templates
+		for (int i=0; templates != null && i<templates.length; i++) {
 			if (templates[i].isFile()) {
 				
 				if (i>1 && LIMIT_MODE) break;

@@ -41,4 +41,12 @@ class AppletDragTest extends AgentTestBase {
         s.act("/key/" + b + "/10#0", b, "two");
         assertTrue(s.page().contains("alt=\"fired: B=two\""), s.page());
     }
+
+    @Test
+    void enterFiresTheFieldsActionAlsoOnceTheFieldNoLongerTakesIt() throws Exception {
+        AgentSession s = new AgentSession("fields");
+        s.act("/key/" + s.id("A") + "/10#0");
+        s.act("/key/" + s.id("A") + "/10#0");
+        assertTrue(s.page().contains("alt=\"fired: A=A A=A\""), s.page());
+    }
 }

@@ -161,16 +161,16 @@ public class AjaxSwingDialogPeer extends AjaxSwingWindowPeer implements DialogPe
             }
             final SchedulingEventQueue eventQueue= ClientAgent.getCurrentInstance().getSchedulingEventQueue();
             
-            // Unlike show, this check ignores server-side browsing, so the two conditions can
-            // differ for the same dialog.
-            boolean isSaveFileChooser = isSaveFileChooser(((Dialog)target));
+            // The same check as in show, so the queue that show blocked is the one restarted.
+            boolean isSaveFileChooser = isSaveFileChooser(((Dialog)target)) &&
+                !AjaxSwingUIManager.isServerSideBrowsingEnabled(ClientAgent.getCurrentInstance(), (Dialog)target);
             if (eventQueue != null && !isSaveFileChooser) {
-                // The queue is set blocked later on the event dispatch thread, not at once, so
+                // The queue is unblocked later on the event dispatch thread, not at once, so
                 // events already queued behind the dialog close run first.
                 SwingUtilities.invokeLater(new Runnable() {
                     @Override
                     public void run() {
-                        eventQueue.setBlocked(true);
+                        eventQueue.setBlocked(false);
                     }
                 });
             }

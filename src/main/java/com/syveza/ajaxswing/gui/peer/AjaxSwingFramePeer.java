@@ -44,7 +44,7 @@ public class AjaxSwingFramePeer extends AjaxSwingWindowPeer implements FramePeer
 			// Matches the frame's canonical class name or its name; the superclass canonical name
 			// is tested on its own, outside the null and empty check.
 			if( ( undecorateProp != null && ( undecorateProp.toString().length() > 0 )
-					&& ( ( frame.getClass().getCanonicalName().equals( undecorateProp ) )
+					&& ( ( undecorateProp.equals( frame.getClass().getCanonicalName() ) )
 							|| ( frame.getName().equals( undecorateProp ) ) ) ) || ( ( frame.getClass().getSuperclass().getCanonicalName().equals( undecorateProp ) ) ) )
 			{
 				List existingWindows = agent.getUIManager().getWindows();

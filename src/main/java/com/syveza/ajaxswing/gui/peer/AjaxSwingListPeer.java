@@ -69,8 +69,8 @@ public class AjaxSwingListPeer extends AjaxSwingComponentPeer implements ListPee
 
 	public void select( int index )
 	{
-		// Replaces the current selection with just this index, even in multiple mode.
-		list.setSelectionInterval( index, index );
+		// Adds the index to the selection in multiple mode; in single mode it replaces it.
+		list.addSelectionInterval( index, index );
 	}
 
 	public void deselect( int index )

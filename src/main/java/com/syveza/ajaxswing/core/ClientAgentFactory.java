@@ -21,7 +21,7 @@ public class ClientAgentFactory {
 	static protected AjaxSwingServlet servletHelper;
 	
   protected volatile boolean warmupJvm = false;
-  protected WeakHashMap agentToJVMMap = new WeakHashMap();
+  protected Map agentToJVMMap = Collections.synchronizedMap(new WeakHashMap());
   protected String factoryIndex;
   protected Map appToAgentMap = Collections.synchronizedMap(new HashMap());
   protected JVMFactory jvmFactory;

@@ -42,10 +42,10 @@ public class AjaxSwingFramePeer extends AjaxSwingWindowPeer implements FramePeer
 		{
 			Object undecorateProp = agent.getComponentProperty( frame, "undecorateWindow" );
 			// Matches the frame's canonical class name or its name; the superclass canonical name
-			// is tested on its own, outside the null and empty check.
+			// is tested on its own, outside the empty check. A local or anonymous class has none.
 			if( ( undecorateProp != null && ( undecorateProp.toString().length() > 0 )
 					&& ( ( undecorateProp.equals( frame.getClass().getCanonicalName() ) )
-							|| ( frame.getName().equals( undecorateProp ) ) ) ) || ( ( frame.getClass().getSuperclass().getCanonicalName().equals( undecorateProp ) ) ) )
+							|| ( frame.getName().equals( undecorateProp ) ) ) ) || ( undecorateProp != null && ( undecorateProp.equals( frame.getClass().getSuperclass().getCanonicalName() ) ) ) )
 			{
 				List existingWindows = agent.getUIManager().getWindows();
 				existingWindows = existingWindows == null ? new ArrayList() : existingWindows;

@@ -485,7 +485,7 @@ public abstract class ClientAgent implements ClientAgentRemote
    */
   public boolean isBrowserIE()
   {
-    return getBrowserID() == 2;
+    return getBrowserID() == AgentInitData.BROWSER_IE;
   }
 
   /**

@@ -281,7 +281,7 @@ public class AjaxSwingThread extends Thread {
 
 	private int blockedCount = 0;
 	private boolean running = false;
-	private Object flag = (Object) new ThreadFlag();
+	private Object flag = new ThreadFlag();
 	private int operation;
 	private String methodName;
 	private Object object;

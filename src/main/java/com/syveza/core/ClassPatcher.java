@@ -99,7 +99,7 @@ public class ClassPatcher {
 	
 	private static int findMethodIndex(ClassNode patchClass, String methodName) {
 	    for (int i = 0; i < patchClass.methods.size(); i++) {
-	        MethodNode method = (MethodNode) ( patchClass.methods.get(i) );
+	        MethodNode method = ( patchClass.methods.get(i) );
 	        
 	        if (methodName.equals(method.name)) {
 	            return i;

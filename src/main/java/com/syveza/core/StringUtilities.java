@@ -18,7 +18,7 @@ public class StringUtilities {
         StringBuffer output = new StringBuffer(text.length());
         
         while (i < text.length()) {
-        	boolean startWithAmp = false;
+        	boolean startWithDollar = false;
         	switch (text.charAt(i)) {
 	            // After i++, i points at the '{'. Falling into the next case reuses its handling
 	            // at that index.
@@ -30,11 +30,11 @@ public class StringUtilities {
     	                continue;
             		}
 	            	// Note that the following statements fall into the '{' case as well
-            		startWithAmp = true;
+            		startWithDollar = true;
             	}
 	            case '{': { // Does the string contain '{{' at this position?
 	            	if (i < text.length() - 1 && text.charAt(i + 1) == '{') {
-	            		if (startWithAmp) output.append("$");
+	            		if (startWithDollar) output.append("$");
 	            		output.append('{');
 	            		i += 2;
 	            		continue;
@@ -50,7 +50,7 @@ public class StringUtilities {
 	            	if (value == null)
 	            		throw new IllegalArgumentException("No value found for parameter " + param);
 	            	
-	            	if (!startWithAmp)
+	            	if (!startWithDollar)
 	            		TraceMgr.trace("Use ${key} syntax instead of {key} for parameter " + param
 	            				+ ". Format {key} is deprecated and will be deleted in futures releases. Key - "
 	            				+ param, 3);

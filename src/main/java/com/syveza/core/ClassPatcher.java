@@ -97,16 +97,16 @@ public class ClassPatcher {
 	    targetClass.methods.set(targetMethodIndex, patchMethod);
 	}
 	
-	private static int findMethodIndex(ClassNode patchClass, String methodName) {
-	    for (int i = 0; i < patchClass.methods.size(); i++) {
-	        MethodNode method = ( patchClass.methods.get(i) );
+	private static int findMethodIndex(ClassNode classNode, String methodName) {
+	    for (int i = 0; i < classNode.methods.size(); i++) {
+	        MethodNode method = ( classNode.methods.get(i) );
 	        
 	        if (methodName.equals(method.name)) {
 	            return i;
 	        }
 	    }
 	
-	    throw new IllegalArgumentException("Class " + patchClass.name + " does not have method " + methodName);
+	    throw new IllegalArgumentException("Class " + classNode.name + " does not have method " + methodName);
 	}
 	
 	private static String getSimpleClassName(String className) {

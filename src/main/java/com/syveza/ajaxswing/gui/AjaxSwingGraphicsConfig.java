@@ -5,6 +5,7 @@ import com.syveza.core.TraceMgr;
 import java.awt.GraphicsConfiguration;
 import java.awt.GraphicsDevice;
 import java.awt.Rectangle;
+import java.awt.Transparency;
 import java.awt.geom.AffineTransform;
 import java.awt.image.BufferedImage;
 import java.awt.image.ColorModel;
@@ -59,15 +60,14 @@ public class AjaxSwingGraphicsConfig extends GraphicsConfiguration
 	public BufferedImage createCompatibleImage(int w, int h, int transparency) 
 	{
         TraceMgr.trace(this,"createCompImageTransparency", 9);
-        // Values follow java.awt.Transparency: 1 OPAQUE, 2 BITMASK, 3 TRANSLUCENT. Anything else
-        // throws.
+        // Anything other than the three java.awt.Transparency values throws.
         switch(transparency)
         {
-        case 1: // '\001'
+        case Transparency.OPAQUE:
             return createCompatibleImage(w, h);
 
-        case 2: // '\002'
-        case 3: // '\003'
+        case Transparency.BITMASK:
+        case Transparency.TRANSLUCENT:
         {
             ColorModel colormodel = getColorModel(transparency);
             WritableRaster writableraster = colormodel.createCompatibleWritableRaster(w, h);
@@ -100,14 +100,14 @@ public class AjaxSwingGraphicsConfig extends GraphicsConfiguration
 	{
         // Guarded so the message concatenation is skipped unless tracing is at level 9 or above.
         if(TraceMgr.getCutoffLevel() >= 9) TraceMgr.trace(this, "getColorModel, i=" + i, 9);
-        if(i == 1)
+        if(i == Transparency.OPAQUE)
             return getColorModel();
         // Bitmask transparency uses 24 colour bits plus a single alpha bit (mask 0x1000000), 25
         // bits in all.
-        if(i == 2)
+        if(i == Transparency.BITMASK)
             return new DirectColorModel(25, 16711680, 65280, 255, 0x1000000);
         // Translucent shares the default ARGB model. Any other value returns null.
-        if(i == 3)
+        if(i == Transparency.TRANSLUCENT)
             return getColorModel();
         else
             return null;

@@ -38,10 +38,10 @@ public class AjaxSwingDndSupport {
                     @Override
                     public void run() {
                         Component target = finalTarget;
-                        // Modifiers 1024 is BUTTON1_DOWN_MASK, so mapDragOperationFromModifiers
-                        // sees exactly button 1 down and yields an action rather than ACTION_NONE.
+                        // With BUTTON1_DOWN_MASK alone, mapDragOperationFromModifiers sees exactly
+                        // button 1 down and yields an action rather than ACTION_NONE.
                         MouseEvent event = new MouseEvent(source, MouseEvent.MOUSE_PRESSED, System.currentTimeMillis(),
-                                1024, startPoint.x, startPoint.y, 1, false, MouseEvent.BUTTON1);
+                                MouseEvent.BUTTON1_DOWN_MASK, startPoint.x, startPoint.y, 1, false, MouseEvent.BUTTON1);
                         // The finally clears the drag-in-progress flag even when a step below
                         // throws.
                         try {

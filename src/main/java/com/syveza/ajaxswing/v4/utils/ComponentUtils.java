@@ -26,6 +26,7 @@ import javax.swing.JMenu;
 import javax.swing.JMenuItem;
 import javax.swing.JScrollBar;
 import javax.swing.JSlider;
+import javax.swing.JSplitPane;
 import javax.swing.SwingUtilities;
 import javax.swing.plaf.basic.BasicComboPopup;
 import javax.swing.plaf.basic.BasicSplitPaneDivider;
@@ -106,14 +107,14 @@ public class ComponentUtils {
 		if (_comp instanceof BasicSplitPaneDivider) {
 		    BasicSplitPaneDivider splitPaneDivider = (BasicSplitPaneDivider) _comp;
 		    
-		    // orientation 0 stacks components vertically, so the divider is horizontal
+		    // a vertical split stacks components vertically, so the divider is horizontal
 		    if (splitPaneDivider.isEnabled() && splitPaneDivider.getBasicSplitPaneUI() != null
-		            && splitPaneDivider.getBasicSplitPaneUI().getOrientation() == 0)
+		            && splitPaneDivider.getBasicSplitPaneUI().getOrientation() == JSplitPane.VERTICAL_SPLIT)
 		        compNameBuf.append(" JDividerEnabledHorizontal");
 
-            // Orientation 1 places components side by side, so the divider is vertical.
+            // A horizontal split places components side by side, so the divider is vertical.
             if (splitPaneDivider.isEnabled() && splitPaneDivider.getBasicSplitPaneUI() != null
-                    && splitPaneDivider.getBasicSplitPaneUI().getOrientation() == 1)
+                    && splitPaneDivider.getBasicSplitPaneUI().getOrientation() == JSplitPane.HORIZONTAL_SPLIT)
                 compNameBuf.append(" JDividerEnabledVertical");
 		}
 		

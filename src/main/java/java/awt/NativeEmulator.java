@@ -155,7 +155,7 @@ public class NativeEmulator {
 				// becomes [bar, menu, popup]; a path that ends in it already stays.
 				MenuElement[] newPath = new MenuElement[path.length + 1];
 				System.arraycopy(path, 0, newPath, 0, path.length);
-				newPath[path.length] = (MenuElement)popup;
+				newPath[path.length] = popup;
 				msm.setSelectedPath(newPath);
 			}
 		}
@@ -275,7 +275,7 @@ public class NativeEmulator {
 		// Step count is the larger axis distance divided by 3, clamped to 1..30, for example a 90
 		// px drag gives 30 steps and a 2 px drag gives 1.
 		middlePoints = Math.max(Math.abs(targetPoint.y - startPoint.y),Math.abs(targetPoint.x - startPoint.x));
-		middlePoints = Math.min(Math.max(1, ((int)middlePoints / 3)), 30);
+		middlePoints = Math.min(Math.max(1, (middlePoints / 3)), 30);
 		
 		float dx = ((float)(targetPoint.x - startPoint.x)/(float)middlePoints);
 		float dy = ((float)(targetPoint.y - startPoint.y)/(float)middlePoints);

@@ -27,7 +27,7 @@ public class AjaxSwingDndSupport {
         // A source is dragged only if it has an AjaxSwingDragListener among its mouse motion
         // listeners, and only the first one found is used. With a null finalTarget nothing is
         // scheduled and true is returned.
-        MouseMotionListener[] mml = (MouseMotionListener[]) source.getListeners(MouseMotionListener.class);
+        MouseMotionListener[] mml = source.getListeners(MouseMotionListener.class);
         for (int i = 0; i < mml.length; i++) {
             if (mml[i] instanceof AjaxSwingDragListener && finalTarget != null) {
                 final AjaxSwingDragListener ajaxSwingDragListener = (AjaxSwingDragListener) mml[i];

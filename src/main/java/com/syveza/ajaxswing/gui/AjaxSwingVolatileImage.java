@@ -67,7 +67,7 @@ public class AjaxSwingVolatileImage extends VolatileImage 	implements PublicMana
 	}
 
 	public Graphics2D createGraphics() {
-		return (Graphics2D) image.createGraphics();
+		return image.createGraphics();
 	}
 
 	/**

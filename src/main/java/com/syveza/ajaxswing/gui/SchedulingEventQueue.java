@@ -105,8 +105,7 @@ public class SchedulingEventQueue extends EventQueue {
 		 * dispatch count.
 		 */
 		public boolean isEmpty() {
-			boolean r = eventSchedule.isEmpty() && processing == 0;
-			return r;
+			return eventSchedule.isEmpty() && processing == 0;
 		}
 		public boolean isBlocked() {
 			return blocked;

@@ -39,7 +39,7 @@ public class WindowUpdater {
         }
 
         // is the updater for this class found in the map?
-        final ComponentUpdater updater = (ComponentUpdater)componentUpdatersMap.get(className.getName());
+        final ComponentUpdater updater = componentUpdatersMap.get(className.getName());
 
         if (updater != null) {
             // Re-stores the entry under the same key it was found with, so the map contents stay

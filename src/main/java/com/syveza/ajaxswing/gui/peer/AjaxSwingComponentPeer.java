@@ -14,7 +14,6 @@ import java.awt.EventQueue;
 import java.awt.Font;
 import java.awt.FontMetrics;
 import java.awt.Graphics;
-import java.awt.Graphics2D;
 import java.awt.GraphicsConfiguration;
 import java.awt.Image;
 import java.awt.NativeEmulator;
@@ -163,9 +162,7 @@ public class AjaxSwingComponentPeer implements ComponentPeer {
     synchronized public Graphics getGraphics() {
         // Every call draws onto the same shared image; synchronizing keeps two callers from
         // obtaining graphics at the same time.
-        Graphics2D g= (Graphics2D)this.image.createGraphics();
-
-        return g;
+        return this.image.createGraphics();
     }
 
     @Override

@@ -120,11 +120,10 @@ public class AjaxSwingDialogPeer extends AjaxSwingWindowPeer implements DialogPe
         // While the session marks the main invoke, the trapped event is left untouched so its
         // waiter is not woken early.
         if (Boolean.TRUE.equals(clientAgent.getSession().get("clientAgent.mainInvoke"))) return; // don't do interrupts when we are in invokeAndWait 
-        if (event != null && (event instanceof InvocationEvent) && 
-                AwtEventHelper.getInvocationEventNotifier((InvocationEvent)event) != null ) {
+        if (event != null && 
+                AwtEventHelper.getInvocationEventNotifier(event) != null ) {
             
-            InvocationEvent invocationEvent = (InvocationEvent)event;
-            Object notifier = AwtEventHelper.getInvocationEventNotifier(invocationEvent);
+            Object notifier = AwtEventHelper.getInvocationEventNotifier(event);
             if (notifier != null) {
                 TraceMgr.trace(this, "WARNING: Illegal state: application can NOT display modal dialogs during rendering phase", 2);
                 Thread.dumpStack();

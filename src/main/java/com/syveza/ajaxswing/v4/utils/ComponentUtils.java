@@ -69,7 +69,7 @@ public class ComponentUtils {
             // if the window contains a desktop pane, prefer its selected internal frame
             if (activeWin != null) {
                 // Only the first desktop pane found depth-first is considered.
-                JDesktopPane desktopPane = (JDesktopPane) findChildOfClass((Container) activeWin, JDesktopPane.class);
+                JDesktopPane desktopPane = (JDesktopPane) findChildOfClass(activeWin, JDesktopPane.class);
                 if (desktopPane != null && desktopPane.getSelectedFrame() != null) {
                     return desktopPane.getSelectedFrame();
                 }

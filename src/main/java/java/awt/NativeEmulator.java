@@ -368,12 +368,12 @@ public class NativeEmulator {
 		SchedulingEventQueue eventQueue = ClientAgent.getCurrentInstance().getSchedulingEventQueue();
 		KeyEvent pressed = new KeyEvent(comp, KeyEvent.KEY_PRESSED,  System.currentTimeMillis(), modifiers, keyCode, keyChar);
 		KeyEvent released = new KeyEvent(comp, KeyEvent.KEY_RELEASED, System.currentTimeMillis(), modifiers, keyCode, keyChar);
-		KeyEvent clicked = new KeyEvent(comp, KeyEvent.KEY_TYPED,    System.currentTimeMillis(), modifiers, keyCode, keyChar);
+		KeyEvent typed = new KeyEvent(comp, KeyEvent.KEY_TYPED,    System.currentTimeMillis(), modifiers, keyCode, keyChar);
 		WaitEvent waited = new WaitEvent(comp); 
 		eventQueue.scheduleEvent(waited, released);
-		eventQueue.scheduleEvent(released, clicked);
+		eventQueue.scheduleEvent(released, typed);
 		// The typed event is scheduled between pressed and released, giving press, typed, release.
-		eventQueue.scheduleEvent(clicked, pressed);
+		eventQueue.scheduleEvent(typed, pressed);
 		eventQueue.postEvent(pressed);
 		waitEventProcessed(eventQueue);
 	}

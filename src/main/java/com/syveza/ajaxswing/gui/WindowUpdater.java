@@ -24,7 +24,7 @@ public class WindowUpdater {
     protected HashMap<String, ComponentUpdater> componentUpdatersMap = new HashMap<String, ComponentUpdater>();
 
     /*
-     * Given a class name, returns the UpdateProcessor instance used for that class. For example
+     * Given a class, returns the ComponentUpdater used for that class. For example
      * if searching for javax.swing.JEditorPane
      * the code will look for updater[x] where [x] is the first class name found in this sequence:
      * <ul>
@@ -33,28 +33,28 @@ public class WindowUpdater {
      * <li>java.awt.Component
      * </ul>
      */
-    public ComponentUpdater getComponentUpdater(final Class className) {
-        if (className == null) {
+    public ComponentUpdater getComponentUpdater(final Class componentClass) {
+        if (componentClass == null) {
             return null;
         }
 
         // is the updater for this class found in the map?
-        final ComponentUpdater updater = componentUpdatersMap.get(className.getName());
+        final ComponentUpdater updater = componentUpdatersMap.get(componentClass.getName());
 
         if (updater != null) {
             // Re-stores the entry under the same key it was found with, so the map contents stay
             // as they were.
-            componentUpdatersMap.put(className.getName(), updater);
+            componentUpdatersMap.put(componentClass.getName(), updater);
             return updater;
         }
 
         // not found: try again with parent
-        if (className.equals("java.lang.Object")) {
+        if (componentClass.equals("java.lang.Object")) {
             return null;
         } else {
             // Object's superclass is null, which ends the recursion through the null check at the
             // top.
-            return getComponentUpdater(className.getSuperclass());
+            return getComponentUpdater(componentClass.getSuperclass());
         }
     }
 

@@ -72,7 +72,7 @@ public class ClassPatcher {
 	    ClassWriter writer = new ClassWriter(reader, 0);
 	    targetClass.accept(writer);
 	
-	    updateZipFile(zipFileName, className, writer);
+	    writePatchedClass(zipFileName, className, writer);
 	}
 	
 	private static InputStream getPatchInputStream(String className, ZipFile patchZipFile) throws IOException {
@@ -81,8 +81,7 @@ public class ClassPatcher {
 	    
 	    if (patchEntry == null) return null;
 	    
-	    InputStream inputStream = patchZipFile.getInputStream(patchEntry);
-	    return inputStream;
+	    return patchZipFile.getInputStream(patchEntry);
 	}
 	
 	/**
@@ -93,13 +92,13 @@ public class ClassPatcher {
 	    int patchMethodIndex = findMethodIndex(patchClass, methodName);
 	    int targetMethodIndex = findMethodIndex(targetClass, methodName);
 	
-	    MethodNode patchMethod = ( patchClass.methods.get(patchMethodIndex) );
+	    MethodNode patchMethod = patchClass.methods.get(patchMethodIndex);
 	    targetClass.methods.set(targetMethodIndex, patchMethod);
 	}
 	
 	private static int findMethodIndex(ClassNode classNode, String methodName) {
 	    for (int i = 0; i < classNode.methods.size(); i++) {
-	        MethodNode method = ( classNode.methods.get(i) );
+	        MethodNode method = classNode.methods.get(i);
 	        
 	        if (methodName.equals(method.name)) {
 	            return i;
@@ -122,7 +121,7 @@ public class ClassPatcher {
 	 * directories are created one level at a time, and an existing class file is overwritten.
 	 * asboot.jar itself is not changed.
 	 */
-	private static void updateZipFile(String zipFileName, String className, ClassWriter writer) throws Exception {
+	private static void writePatchedClass(String zipFileName, String className, ClassWriter writer) throws Exception {
 		String [] dirs = className.split("\\.");
 		
 		File bootDir = new File(rootDir + "/lib/boot");

@@ -38,7 +38,7 @@ public class SessionManager extends Thread {
 
   /** mark session active. */
   public void actionPerformed(Object session) {
-    SessionInfo sessionInfo = (SessionInfo) sessions.get(session);
+    SessionInfo sessionInfo = sessions.get(session);
     if (sessionInfo != null)
       sessionInfo.lastOperationTime = System.currentTimeMillis();
   }
@@ -119,7 +119,7 @@ public class SessionManager extends Thread {
 	
 	public SessionInfo getSession(int clientId) {
 	    // clientId is autoboxed to Integer, so only sessions stored under an Integer key match.
-	    return (SessionInfo)sessions.get(clientId);
+	    return sessions.get(clientId);
 	}
 
 	protected Map<Object, SessionInfo> sessions = Collections.synchronizedMap(new HashMap<Object, SessionInfo>());

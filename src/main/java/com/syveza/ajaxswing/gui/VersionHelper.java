@@ -129,9 +129,7 @@ public class VersionHelper {
           manifestStream.close();
           Attributes attr= manifest.getMainAttributes();
           // A missing attribute makes trim throw, which lands in the catch and yields "".
-          String value= attr.getValue("AjaxSwing-Version").trim();
-          
-          return value;
+          return attr.getValue("AjaxSwing-Version").trim();
           
         } catch (Exception ex) {
             TraceMgr.trace("WARN: Failed to read AjaxSwing version", ex);

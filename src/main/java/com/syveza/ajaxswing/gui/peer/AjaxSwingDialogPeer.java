@@ -120,8 +120,7 @@ public class AjaxSwingDialogPeer extends AjaxSwingWindowPeer implements DialogPe
         // While the session marks the main invoke, the trapped event is left untouched so its
         // waiter is not woken early.
         if (Boolean.TRUE.equals(clientAgent.getSession().get("clientAgent.mainInvoke"))) return; // don't do interrupts when we are in invokeAndWait 
-        if (event != null && 
-                AwtEventHelper.getInvocationEventNotifier(event) != null ) {
+        if (event != null && AwtEventHelper.getInvocationEventNotifier(event) != null ) {
             
             Object notifier = AwtEventHelper.getInvocationEventNotifier(event);
             if (notifier != null) {

@@ -25,7 +25,7 @@ public class MetalUIHelper {
    /**
     * Returns null for any icon that is not an IndentIcon, so callers must handle a null result.
     */
-   public static Icon getIdentIconIcon(Icon icon) {
+   public static Icon getIndentIconIcon(Icon icon) {
       if (isIndentIcon(icon)) {
          MetalFileChooserUI.IndentIcon indentIcon = (MetalFileChooserUI.IndentIcon)icon;
          return indentIcon.icon;
